@@ -1,7 +1,7 @@
 package com.gardenia.divemaster.core;
 
-import com.btr.proxy.search.ProxySearch;
-import com.btr.proxy.search.ProxySearch.Strategy;
+import com.github.markusbernhardt.proxy.ProxySearch;
+import com.github.markusbernhardt.proxy.ProxySearch.Strategy;
 import com.gardenia.divemaster.DiveMasterUser.LoginDialog;
 import com.gardenia.divemaster.menu.DiverMasterMenuBar;
 

@@ -315,7 +315,7 @@ public class GPSMasterMenuBar extends JMenuBar {
 
             @Override
             public void actionPerformed(ActionEvent ae) {
-                new GPSMasterAboutDialog(mainFrame, true).setVisible(true);
+                new AboutBoxView(mainFrame, true).setVisible(true);
             }
         });
 

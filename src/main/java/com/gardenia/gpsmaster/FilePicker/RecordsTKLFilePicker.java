@@ -610,7 +610,7 @@ public class RecordsTKLFilePicker extends JPanel implements
         // depthFirstEnumeration is postorder, so leaves are tested before their parents. The match
         // is by prefix, and an empty name matches the first node visited.
         @SuppressWarnings("unchecked")
-        Enumeration<DefaultMutableTreeNode> e = root.depthFirstEnumeration();
+        Enumeration<DefaultMutableTreeNode> e = (Enumeration) root.depthFirstEnumeration();
         while (e.hasMoreElements()) {
             DefaultMutableTreeNode node = e.nextElement();
             if (node.toString().startsWith(name)) {

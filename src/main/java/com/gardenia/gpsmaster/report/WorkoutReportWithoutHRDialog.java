@@ -90,19 +90,19 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
         itemThisWeek.addActionListener(new java.awt.event.ActionListener() {  
                 public void actionPerformed(java.awt.event.ActionEvent ae) {  
                     System.out.println(selectedCalendar.getTime().toString());
-                    WorkoutReportWithoutHRExport reportExport = new WorkoutReportWithoutHRExport (WorkoutReportWithoutHRDialog.this);
+                    WorkoutReportExport reportExport = new WorkoutReportExport (WorkoutReportWithoutHRDialog.this);
                     reportExport.ExportWeekReport(fileChooser, selectedCalendar); 
                 }  
             });
         itemThisMonth.addActionListener(new java.awt.event.ActionListener() {  
                 public void actionPerformed(java.awt.event.ActionEvent ae) {  
-                    WorkoutReportWithoutHRExport reportExport = new WorkoutReportWithoutHRExport (WorkoutReportWithoutHRDialog.this);
+                    WorkoutReportExport reportExport = new WorkoutReportExport (WorkoutReportWithoutHRDialog.this);
                     reportExport.ExportMonthReport(fileChooser, selectedCalendar); 
                 }  
             });
         itemThisYear.addActionListener(new java.awt.event.ActionListener() {  
                 public void actionPerformed(java.awt.event.ActionEvent ae) {  
-                    WorkoutReportWithoutHRExport reportExport = new WorkoutReportWithoutHRExport (WorkoutReportWithoutHRDialog.this);
+                    WorkoutReportExport reportExport = new WorkoutReportExport (WorkoutReportWithoutHRDialog.this);
                     reportExport.ExportYearReport(fileChooser, selectedCalendar); 
                 }  
             });
@@ -113,7 +113,7 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
                     java.util.Calendar calendar = java.util.Calendar.getInstance();
                     calendar.setTime(selectedCalendar.getTime());
                     calendar.add(java.util.Calendar.DAY_OF_YEAR, -7);
-                    WorkoutReportWithoutHRExport reportExport = new WorkoutReportWithoutHRExport (WorkoutReportWithoutHRDialog.this);
+                    WorkoutReportExport reportExport = new WorkoutReportExport (WorkoutReportWithoutHRDialog.this);
                     reportExport.ExportWeekReport(fileChooser, calendar); 
                 }  
             });
@@ -126,7 +126,7 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
                     calendar.set (selectedCalendar.get(java.util.Calendar.YEAR), 
                             selectedCalendar.get(java.util.Calendar.MONTH), 1);
                     calendar.add ( java.util.Calendar.MONTH,  -1 );
-                    WorkoutReportWithoutHRExport reportExport = new WorkoutReportWithoutHRExport (WorkoutReportWithoutHRDialog.this);
+                    WorkoutReportExport reportExport = new WorkoutReportExport (WorkoutReportWithoutHRDialog.this);
                     reportExport.ExportMonthReport(fileChooser, calendar); 
                 }  
             }); 
