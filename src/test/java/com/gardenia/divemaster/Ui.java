@@ -1,0 +1,100 @@
+package com.gardenia.divemaster;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helpers: a fresh home for the program, and driving its windows from the test thread.
+ * Each test class runs in its own JVM (surefire reuseForks=false), so the program's static state
+ * starts anew.
+ */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	/** Points the home folder and the preferences at a new temporary folder. */
+	public static Path freshHome() throws IOException {
+		Path home = Files.createTempDirectory("divemaster");
+		System.setProperty("user.home", home.toString());
+		System.setProperty("java.util.prefs.userRoot", home.resolve("prefs").toString());
+		return home;
+	}
+
+	/** Polls until the call answers non-null (and not false), for up to 20 s. */
+	public static <T> T waitFor(Callable<T> call) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			T value = onEdt(call);
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	public static <T> T onEdt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(call.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null)
+			throw error.get();
+		return result.get();
+	}
+
+	/** The showing window of that class, or null. */
+	public static <T extends Window> T window(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		return null;
+	}
+
+	/** The first component of that type inside the container (depth first), or null. */
+	public static <T extends Component> T find(Container root, Class<T> type) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container) c, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	public static AbstractButton button(Container root, String text) {
+		for (Component c : root.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+			if (c instanceof Container) {
+				AbstractButton found = button((Container) c, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
+	public static void click(Container root, String text) throws Exception {
+		AbstractButton b = waitFor(() -> button(root, text));
+		SwingUtilities.invokeLater(b::doClick);
+	}
+}
