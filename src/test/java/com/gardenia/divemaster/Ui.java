@@ -10,7 +10,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * Test helpers: a fresh home for the program, and driving its windows from the test thread.
@@ -79,6 +84,18 @@ public final class Ui {
 		return null;
 	}
 
+	/** Every component of that type inside the container, depth first. */
+	public static <T extends Component> java.util.List<T> findAll(Container root, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			else if (c instanceof Container)
+				found.addAll(findAll((Container) c, type));
+		}
+		return found;
+	}
+
 	public static AbstractButton button(Container root, String text) {
 		for (Component c : root.getComponents()) {
 			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
@@ -96,5 +113,52 @@ public final class Ui {
 	public static void click(Container root, String text) throws Exception {
 		AbstractButton b = waitFor(() -> button(root, text));
 		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Clicks the item of the main window's menu later on the event thread. */
+	public static void menu(javax.swing.JFrame frame, String menu, String item) throws Exception {
+		JMenuItem found = onEdt(() -> {
+			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
+				if (frame.getJMenuBar().getMenu(i).getText().equals(menu))
+					for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
+						if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(item))
+							return (JMenuItem) c;
+			return null;
+		});
+		SwingUtilities.invokeLater(found::doClick);
+	}
+
+	/** Waits for a message or question box, answers it with the button and returns its message. */
+	public static String answer(String buttonText) throws Exception {
+		JOptionPane pane = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && find((Container) w, JOptionPane.class) != null)
+					return find((Container) w, JOptionPane.class);
+			return null;
+		});
+		String message = String.valueOf(pane.getMessage());
+		AbstractButton b = button(pane, buttonText);
+		SwingUtilities.invokeLater(b::doClick);
+		waitFor(() -> !pane.isShowing());
+		return message;
+	}
+
+	/** Waits for a file chooser and approves the file, under the filter with that description if given. */
+	public static void choose(java.io.File file, String filterDescription) throws Exception {
+		JFileChooser chooser = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && find((Container) w, JFileChooser.class) != null)
+					return find((Container) w, JFileChooser.class);
+			return null;
+		});
+		onEdt(() -> {
+			if (filterDescription != null)
+				for (FileFilter f : chooser.getChoosableFileFilters())
+					if (f.getDescription().equals(filterDescription))
+						chooser.setFileFilter(f);
+			chooser.setSelectedFile(file);
+			return null;
+		});
+		SwingUtilities.invokeLater(chooser::approveSelection);
 	}
 }

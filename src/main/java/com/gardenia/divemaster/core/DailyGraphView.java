@@ -761,7 +761,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		axisNumber ++;
 		
 		String TempAxisLabel;
-		if(!Global.settings.getDepthUnit())
+		if(!Global.settings.getTemperatureUnit())
 			TempAxisLabel = "Temperature (\u2103)";
 		else
 			TempAxisLabel = "Temperature (\u2109)";
@@ -994,9 +994,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 	}
 	
 	/**
-	 * Rebuilds the depth and temperature axes from the current unit setting, then redraws the
-	 * stored dive list or clears the view when none is stored. The temperature label also follows
-	 * the depth-unit setting, and the heart-rate axis is kept as is.
+	 * Rebuilds the depth and temperature axes from the current unit settings, then redraws the
+	 * stored dive list or clears the view when none is stored. The heart-rate axis is kept as is.
 	 */
 	public void ReloadAll(){
 		String DepthAxisLabel;
@@ -1012,7 +1011,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		plot.setRangeAxis(0, Depthaxis);
 		
 		String TempAxisLabel;
-		if(!Global.settings.getDepthUnit())
+		if(!Global.settings.getTemperatureUnit())
 			TempAxisLabel = "Temperature (\u2103)";
 		else
 			TempAxisLabel = "Temperature (\u2109)";

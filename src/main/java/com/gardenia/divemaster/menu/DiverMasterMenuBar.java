@@ -205,7 +205,7 @@ public class DiverMasterMenuBar extends JMenuBar
 							int iSecond = pdiveList.get (0).sSummary.Sttss;
 							
 							String newFileName = String.format ("%04d%02d%02d%02d%02d%02d.dive", iYear, iMonth, iDay, iHour, iMinute, iSecond);
-							newFilePath = Global.settings.getWorkoutUserPath (true) + String.format ("%04d", iYear) + File.separatorChar + String.format ("%02d", iMonth);
+							newFilePath = Global.settings.getWorkoutUserPath (true) + File.separatorChar + String.format ("%04d", iYear) + File.separatorChar + String.format ("%02d", iMonth);
 							newTreeFileName = String.format ("%04d/%02d/%02d", iYear, iMonth, iDay);
 							
 					        File root = new File (newFilePath);

@@ -435,9 +435,9 @@ public class RecordsTKLFilePicker extends JPanel implements
      */
     private String displayNameToDiveName(String displayName, boolean withPath) throws ParseException {
         if (withPath) {
-            String strFilePath = Global.settings.getWorkoutUserPath(true);
+            String strFilePath = Global.settings.getWorkoutUserPath(true) + File.separatorChar;
             // Characters 0-3 and 5-6 hold year and month, so 2015/03/07_14:05:09 gives <user
-            // path>2015<sep>03<sep>.
+            // path><sep>2015<sep>03<sep>.
             if (displayName.length() <= 7) {
                 return null;
             }
@@ -459,10 +459,9 @@ public class RecordsTKLFilePicker extends JPanel implements
                     String filename = String.format("%s%s%s%s%s%s.dive", sYear, sMonth, sDay, sHour, sMinute, sSecond);
                     filename = strFilePath + filename;
                     File tempFile = new File(filename);
-                    // When a file named after the label exists, the first listed .dive file with
-                    // the same modification time is returned.
+                    // When a file named after the label exists, that file is returned.
                     if (tempFile.exists()) {
-                        if (tempFile.lastModified() == diveFile.lastModified()) {
+                        if (tempFile.equals(diveFile)) {
                             return diveFile.toString();
                         }
                     } else {
