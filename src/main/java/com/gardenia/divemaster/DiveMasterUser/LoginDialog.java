@@ -104,7 +104,8 @@ public class LoginDialog extends javax.swing.JDialog {
 				if (!using.equals (userListComboBox.getSelectedItem ().toString ())) {
 					int response = JOptionPane.showConfirmDialog (null,Global.resourceBundle.getString ("USER_DELETE_ALL_DATA"),null,JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
 					if (response == JOptionPane.YES_OPTION) {
-						//remove settings
+						//remove the selected user's settings
+						Global.settings.setWorkoutUser (userListComboBox.getSelectedItem ().toString ());
 						try { Global.settings.RemoveUserSettings (); } catch (Exception e) { }
 						
 						//remove user data
@@ -453,8 +454,9 @@ public class LoginDialog extends javax.swing.JDialog {
 	     bw.write ("cp ~/Documents/DiverMaster/com.gardenia.divermaster.core.DiverMaster.plist ~/Library/LaunchAgents");
 	     bw.close ();
 
-	     // The execute bit lets ProcessBuilder run the script directly during login.
-	     Runtime.getRuntime ().exec ("chmod u+x " + scriptFile);
+	     // The execute bit lets ProcessBuilder run the script directly during login, so chmod is
+	     // waited for.
+	     Runtime.getRuntime ().exec ("chmod u+x " + scriptFile).waitFor ();
 	}
 	private void WriteRemoveAutoStartScript () throws Exception {
 	     File scriptFile = new File (Constants.DIVERMASTER_REMOVE_AUTOSTART_SCRIPT_FILE);

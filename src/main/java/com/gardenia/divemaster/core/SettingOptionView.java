@@ -257,9 +257,10 @@ public class SettingOptionView extends JDialog {
 		bw.newLine();
 		bw.write("cp ~/Documents/DiverMaster/com.gardenia.divermaster.core.DiverMaster.plist ~/Library/LaunchAgents");
 		bw.close();
-		// The execute bit lets ProcessBuilder run the script directly through its #!/bin/sh line.
+		// The execute bit lets ProcessBuilder run the script directly through its #!/bin/sh line,
+		// so chmod is waited for.
 		Runtime.getRuntime()
-				.exec("chmod u+x " + scriptFile);
+				.exec("chmod u+x " + scriptFile).waitFor();
 
 	}
 
@@ -283,7 +284,7 @@ public class SettingOptionView extends JDialog {
 		bw.write("rm ~/Library/LaunchAgents/com.gardenia.divermaster.core.DiverMaster.plist");
 		bw.close();
 		Runtime.getRuntime()
-				.exec("chmod u+x " + scriptFile);
+				.exec("chmod u+x " + scriptFile).waitFor();
 
 	}
 
