@@ -87,8 +87,10 @@ class DiveViewsTest {
 
 	@Test
 	@Order(1)
-	void exportWithNothingSelectedAsksToSelectFirst() throws Exception {
+	void exportAndPrintWithNothingSelectedAskToSelectFirst() throws Exception {
 		Ui.menu(frame, "File", "Export...");
+		assertEquals("Please select a day first.", Ui.answer("OK"));
+		Ui.menu(frame, "File", "Print...");
 		assertEquals("Please select a day first.", Ui.answer("OK"));
 	}
 
