@@ -292,7 +292,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
             }
                 
             this.done();
-            return true;
+            return false;
         }
 
         return true;
@@ -568,7 +568,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                         if(isPacketValid(chunk) && chunk[4]==RESPONSE_SW_VERSION){
                             System.arraycopy(chunk, 5, data, 0, available-9);
                             pWatchCfg.ucEEPROM_KB = data[0];
-                            pWatchCfg.wPrjNum = (short)((data[1]<< 8) + data[2]);
+                            pWatchCfg.wPrjNum = (short)(((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
                             pWatchCfg.szLongVersion = Arrays.copyOfRange(data, 3, 18);
                             pWatchCfg.ucDepth_Imperial = data[19];
                             pWatchCfg.ucTemp_degF = data[20];
@@ -1106,7 +1106,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                     System.arraycopy(chunk, 5, data, 0, available - 9);
 
                     pWatchCfg.ucEEPROM_KB = data[0];
-                    pWatchCfg.wPrjNum = (short)((data[1] << 8) + data[2]);
+                    pWatchCfg.wPrjNum = (short)(((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
                     pWatchCfg.szLongVersion = Arrays.copyOfRange(data, 3, 18);
                     pWatchCfg.ucDepth_Imperial = data[19];
                     pWatchCfg.ucTemp_degF = data[20];
@@ -1436,7 +1436,9 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 transferProgressBar.setVisible(false);
                 return false;
             }
-        } //initialize
+        } else { //initialize
+            return false;
+        }
         //complete
         transferProgressBar.setValue(3);
 
@@ -1503,7 +1505,9 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 transferProgressBar.setVisible(false);
                 return false;
             }
-        } //initialize
+        } else { //initialize
+            return false;
+        }
         //complete
         transferProgressBar.setValue(3);
 
@@ -1629,7 +1633,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 byte[] dataBlock = DiverMaster_getValidPacket(chunk);
                 System.arraycopy(dataBlock, 5, data, 0, available-9);
                 pWatchCfg.ucEEPROM_KB = data[0];
-                pWatchCfg.wPrjNum = (short)((data[1]<< 8) + data[2]);
+                pWatchCfg.wPrjNum = (short)(((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
                 pWatchCfg.szLongVersion = Arrays.copyOfRange(data, 3, 19);
                 pWatchCfg.ucDepth_Imperial = data[19];
                 pWatchCfg.ucTemp_degF = data[20];
@@ -1671,7 +1675,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 byte[] dataBlock = DiverMaster_getValidPacket(chunk);
                 System.arraycopy(dataBlock, 5, data, 0, available-9);
                 pWatchCfg.ucEEPROM_KB = data[0];
-                pWatchCfg.wPrjNum = (short)((data[1]<< 8) + data[2]);
+                pWatchCfg.wPrjNum = (short)(((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
                 pWatchCfg.szLongVersion = Arrays.copyOfRange(data, 3, 19);
                 pWatchCfg.ucDepth_Imperial = data[19];
                 pWatchCfg.ucTemp_degF = data[20];
@@ -1736,7 +1740,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                
 
                 pWatchCfg.ucEEPROM_KB = readData[0];
-                pWatchCfg.wPrjNum = (short)((readData[1]<< 8) + readData[2]);
+                pWatchCfg.wPrjNum = (short)(((readData[1] & 0xFF) << 8) + (readData[2] & 0xFF));
                 pWatchCfg.szLongVersion = Arrays.copyOfRange(readData, 3, 19);
                 pWatchCfg.ucDepth_Imperial = readData[19];
                 pWatchCfg.ucTemp_degF = readData[20];
@@ -1780,7 +1784,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
         WatchCfgIn.read(data);
         WatchCfgIn.close();
         
-        short ModelNumber = (short)((data[1]<< 8) + data[2]);
+        short ModelNumber = (short)(((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
         String versionString = new String(Arrays.copyOfRange(data, 3, 19));
         String ftpIndexFile;
         
@@ -2195,7 +2199,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 {
                     System.arraycopy(chunk, 5, data, 0, available-9);
                     pWatchCfg.ucEEPROM_KB = data[0];
-                    pWatchCfg.wPrjNum = (short)((data[1]<< 8) + data[2]);
+                    pWatchCfg.wPrjNum = (short)(((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
                     pWatchCfg.szLongVersion = Arrays.copyOfRange(data, 3, 18);
                     pWatchCfg.ucDepth_Imperial = data[19];
                     pWatchCfg.ucTemp_degF = data[20];
@@ -2308,7 +2312,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 {
                     System.arraycopy(chunk, 5, data, 0, available-9);
                     pWatchCfg.ucEEPROM_KB = data[0];
-                    pWatchCfg.wPrjNum = (short)((data[1]<< 8) + data[2]);
+                    pWatchCfg.wPrjNum = (short)(((data[1] & 0xFF) << 8) + (data[2] & 0xFF));
                     pWatchCfg.szLongVersion = Arrays.copyOfRange(data, 3, 18);
                     pWatchCfg.ucDepth_Imperial = data[19];
                     pWatchCfg.ucTemp_degF = data[20];
@@ -2348,7 +2352,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                     transferProgressBar.setValue(1);
                     byte[] m_computer_name = new byte[64];
                     System.arraycopy(workoutSector, 0, m_computer_name, 0, 64);
-                    int len = 0;
+                    int len = 32;
                     for(int i = 0; i < 32; i++)
                     {
                          if(m_computer_name[2*i] == 0 && m_computer_name[2*i + 1] == 0)
@@ -2364,7 +2368,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                     
                     byte[] m_serial_number = new byte[64];
                     System.arraycopy(workoutSector, 64, m_serial_number, 0, 64);
-                    len = 0;
+                    len = 32;
                     for(int i = 0; i < 32; i++)
                     {
                          if(m_serial_number[2*i] == 0 && m_serial_number[2*i + 1] == 0)
@@ -2379,8 +2383,8 @@ public class WatchConnectionSwingWorker extends SwingWorker
                     
                     byte[] m_watch_history = new byte[896];
                     System.arraycopy(workoutSector, 128, m_watch_history, 0, 896);
-                    len = 0;
-                    for(int i = 0; i < 32; i++)
+                    len = 448;
+                    for(int i = 0; i < 448; i++)
                     {
                          if(m_watch_history[2*i] == 0 && m_watch_history[2*i + 1] == 0)
                          {

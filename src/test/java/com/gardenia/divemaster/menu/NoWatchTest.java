@@ -1,0 +1,51 @@
+package com.gardenia.divemaster.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.gardenia.divemaster.Ui;
+import com.gardenia.divemaster.core.Constants;
+import com.gardenia.divemaster.core.DiveMaster;
+import com.gardenia.divemaster.core.Global;
+import com.gardenia.gpsmaster.WatchCommunication.WatchConnectionSwingWorker;
+
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JProgressBar;
+import javax.swing.JTextArea;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+/** Started with the argument "test" and no watch on any port. */
+class NoWatchTest {
+
+	@Test
+	void testModeShowsTheTransferLogAndNoWatchEndsAfterItsMessage() throws Exception {
+		new ProcessBuilder("pkill", "socat").start().waitFor();
+		Ui.freshHome();
+		new File(Constants.GPS_MASTER_LOG_PATH, "eve").mkdirs();
+		Global.settings.setWorkoutUser("eve");
+		DiveMaster.main(new String[] {"test"});
+		Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing());
+		assertTrue(Constants.TEST_MODE);
+		assertEquals("Tiny", UIManager.getLookAndFeel().getName());
+		Ui.waitFor(() -> !new File("/dev/ttyUSB0").exists());
+
+		WatchConnectionSwingWorker worker = Ui.onEdt(() -> new WatchConnectionSwingWorker(Global.mainFrame, WatchConnectionSwingWorker.TransferType.SESSIONS));
+		JDialog transfer = Ui.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && Ui.find((JDialog) w, JProgressBar.class) != null)
+					return (JDialog) w;
+			return null;
+		});
+		assertNotNull(Ui.find(transfer, JTextArea.class));
+		worker.execute();
+		assertEquals("No watch found. Connect the watch to a USB port.", Ui.answer("OK"));
+		assertEquals(Boolean.FALSE, worker.get());
+		assertFalse(transfer.isShowing());
+	}
+}
