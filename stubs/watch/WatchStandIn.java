@@ -28,7 +28,7 @@ public class WatchStandIn {
 	final byte[] eeprom = new byte[EEPROM_KB * 1024];
 	final byte[][] program = new byte[256][];
 	final int project;
-	final String version;
+	String version;
 	byte depthImperial, tempFahrenheit, time12h, updateStatus;
 	byte[] clock = new byte[6];
 	byte[] settings = new byte[16];
@@ -123,6 +123,12 @@ public class WatchStandIn {
 			boolean good = (sum & 0xFFFF) == checksum;
 			if (good)
 				program[target] = Arrays.copyOfRange(eeprom, address, address + size);
+			if (good && target == 0) {
+				// the new firmware, which starts with its version string, runs from now on
+				version = new String(program[0], 0, 16, StandardCharsets.US_ASCII).trim();
+				updateStatus = 0;
+				System.out.println("VERSION " + version);
+			}
 			System.out.printf("PROGRAM sector %d %s%n", target, good ? "ok" : "checksum error");
 			return new byte[] {0x29, (byte) (good ? 0 : 1)};
 		}

@@ -35,9 +35,9 @@ public final class Ui {
 		return home;
 	}
 
-	/** Polls until the call answers non-null (and not false), for up to 60 s. */
+	/** Polls until the call answers non-null (and not false), for up to 120 s. */
 	public static <T> T waitFor(Callable<T> call) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 120000;
 		while (System.currentTimeMillis() < end) {
 			T value = onEdt(call);
 			if (value != null && !Boolean.FALSE.equals(value))

@@ -51,8 +51,8 @@ public class Constants {
 	public static final String FTP_LATITUDE_AGPS_FILE = "/agps/agps.bin";
 	public static final String FTP_LATITUDE_DATETIME = "/agps/datetime.txt";
 	/** The update server's account, DES-encrypted as FTPCredentials decrypts it. */
-	public static final byte[] FTP_LATITUDE_USER = {};
-	public static final byte[] FTP_LATITUDE_PASSWORD = {};
+	public static final byte[] FTP_LATITUDE_USER = {(byte) 0x1C, (byte) 0x60, (byte) 0xB2, (byte) 0x2F, (byte) 0x95, (byte) 0xC9, (byte) 0x85, (byte) 0x2A, (byte) 0xA7, (byte) 0x50, (byte) 0xA1, (byte) 0x60, (byte) 0xE2, (byte) 0x23, (byte) 0x35, (byte) 0xD3};
+	public static final byte[] FTP_LATITUDE_PASSWORD = {(byte) 0x56, (byte) 0x14, (byte) 0xE9, (byte) 0x76, (byte) 0x5D, (byte) 0xAB, (byte) 0xFA, (byte) 0x5E, (byte) 0x25, (byte) 0x96, (byte) 0xDD, (byte) 0xBA, (byte) 0xD3, (byte) 0x35, (byte) 0x5A, (byte) 0x3C};
 
 	/** Start of each of the ten waypoint paths in the watch's flash. */
 	public static final int[] FLASH_ADDRESS_WAYPOINT_START = {0xF9000, 0xF9800, 0xFA000, 0xFA800, 0xFB000, 0xFB800, 0xFC000, 0xFC800, 0xFD000, 0xFD800};
