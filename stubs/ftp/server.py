@@ -121,6 +121,7 @@ def main():
     lay_out(root, args.firmware, args.software)
     handler = FTPHandler
     handler.authorizer = DigestAuthorizer(root)
+    handler.passive_ports = range(60000, 60005)
     server = FTPServer(("127.0.0.1", args.port), handler)
     print("SERVING %s on 127.0.0.1:%d" % (root, args.port), flush=True)
     server.serve_forever()
