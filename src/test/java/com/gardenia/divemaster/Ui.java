@@ -128,14 +128,22 @@ public final class Ui {
 		SwingUtilities.invokeLater(found::doClick);
 	}
 
+	/** The first component of that type in a showing dialog, or null. */
+	public static <T extends Component> T inDialog(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && find((Container) w, type) != null)
+				return find((Container) w, type);
+		return null;
+	}
+
+	/** Runs a command (a stand-in's start or stop) and returns its exit code. */
+	public static int run(String... command) throws Exception {
+		return new ProcessBuilder(command).inheritIO().start().waitFor();
+	}
+
 	/** Waits for a message or question box, answers it with the button and returns its message. */
 	public static String answer(String buttonText) throws Exception {
-		JOptionPane pane = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && find((Container) w, JOptionPane.class) != null)
-					return find((Container) w, JOptionPane.class);
-			return null;
-		});
+		JOptionPane pane = waitFor(() -> inDialog(JOptionPane.class));
 		String message = String.valueOf(pane.getMessage());
 		AbstractButton b = button(pane, buttonText);
 		SwingUtilities.invokeLater(b::doClick);
@@ -145,12 +153,7 @@ public final class Ui {
 
 	/** Waits for a file chooser and approves the file, under the filter with that description if given. */
 	public static void choose(java.io.File file, String filterDescription) throws Exception {
-		JFileChooser chooser = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && find((Container) w, JFileChooser.class) != null)
-					return find((Container) w, JFileChooser.class);
-			return null;
-		});
+		JFileChooser chooser = waitFor(() -> inDialog(JFileChooser.class));
 		onEdt(() -> {
 			if (filterDescription != null)
 				for (FileFilter f : chooser.getChoosableFileFilters())

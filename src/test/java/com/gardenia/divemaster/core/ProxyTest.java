@@ -25,16 +25,12 @@ import org.junit.jupiter.api.Test;
  */
 class ProxyTest {
 
-	static void run(String... command) throws Exception {
-		new ProcessBuilder(command).inheritIO().start().waitFor();
-	}
-
 	static proxylogin startThroughTheProxy() throws Exception {
-		run("bash", "stubs/proxy/stop.sh");
-		run("pkill", "-f", "stubs/ftp/server.py");
-		run("pkill", "socat");
-		run("bash", "stubs/proxy/start.sh");
-		run("bash", "stubs/ftp/start.sh");
+		Ui.run("bash", "stubs/proxy/stop.sh");
+		Ui.run("pkill", "-f", "stubs/ftp/server.py");
+		Ui.run("pkill", "socat");
+		Ui.run("bash", "stubs/proxy/start.sh");
+		Ui.run("bash", "stubs/ftp/start.sh");
 		Ui.freshHome();
 		new File(Constants.GPS_MASTER_LOG_PATH, "gus").mkdirs();
 		Global.settings.setWorkoutUser("gus");
@@ -46,8 +42,8 @@ class ProxyTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		run("bash", "stubs/proxy/stop.sh");
-		run("pkill", "-f", "stubs/ftp/server.py");
+		Ui.run("bash", "stubs/proxy/stop.sh");
+		Ui.run("pkill", "-f", "stubs/ftp/server.py");
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.io.File;
 import javax.swing.JDialog;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,7 @@ class NoWatchTest {
 
 	@Test
 	void testModeShowsTheTransferLogAndNoWatchEndsAfterItsMessage() throws Exception {
-		new ProcessBuilder("pkill", "socat").start().waitFor();
+		Ui.run("pkill", "socat");
 		Ui.freshHome();
 		new File(Constants.GPS_MASTER_LOG_PATH, "eve").mkdirs();
 		Global.settings.setWorkoutUser("eve");
@@ -36,12 +37,7 @@ class NoWatchTest {
 		Ui.waitFor(() -> !new File("/dev/ttyUSB0").exists());
 
 		WatchConnectionSwingWorker worker = Ui.onEdt(() -> new WatchConnectionSwingWorker(Global.mainFrame, WatchConnectionSwingWorker.TransferType.SESSIONS));
-		JDialog transfer = Ui.waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && Ui.find((JDialog) w, JProgressBar.class) != null)
-					return (JDialog) w;
-			return null;
-		});
+		JDialog transfer = (JDialog) SwingUtilities.getWindowAncestor(Ui.waitFor(() -> Ui.inDialog(JProgressBar.class)));
 		assertNotNull(Ui.find(transfer, JTextArea.class));
 		worker.execute();
 		assertEquals("No watch found. Connect the watch to a USB port.", Ui.answer("OK"));

@@ -39,18 +39,14 @@ class UpdatesTest {
 	static final Path WATCH_LOG = Path.of("/tmp/watch.log");
 	static JFrame frame;
 
-	static void run(String... command) throws Exception {
-		new ProcessBuilder(command).inheritIO().start().waitFor();
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("jdk.net.hosts.file", "stubs/ftp/hosts");
-		run("pkill", "-f", "WatchStandIn");
-		run("pkill", "socat");
-		run("pkill", "-f", "stubs/ftp/server.py");
-		run("bash", "stubs/watch/start.sh");
-		run("bash", "stubs/ftp/start.sh");
+		Ui.run("pkill", "-f", "WatchStandIn");
+		Ui.run("pkill", "socat");
+		Ui.run("pkill", "-f", "stubs/ftp/server.py");
+		Ui.run("bash", "stubs/watch/start.sh");
+		Ui.run("bash", "stubs/ftp/start.sh");
 		Ui.freshHome();
 		new File(Constants.GPS_MASTER_LOG_PATH, "fay").mkdirs();
 		Global.settings.setWorkoutUser("fay");
@@ -60,9 +56,9 @@ class UpdatesTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		run("pkill", "-f", "WatchStandIn");
-		run("pkill", "socat");
-		run("pkill", "-f", "stubs/ftp/server.py");
+		Ui.run("pkill", "-f", "WatchStandIn");
+		Ui.run("pkill", "socat");
+		Ui.run("pkill", "-f", "stubs/ftp/server.py");
 	}
 
 	/** Waits for the offer of an update, answers it and returns its message and history. */
@@ -130,8 +126,8 @@ class UpdatesTest {
 	@Test
 	@Order(5)
 	void theSameSoftwareVersionIsReportedAsTheLatest() throws Exception {
-		run("pkill", "-f", "stubs/ftp/server.py");
-		run("bash", "stubs/ftp/start.sh", "--firmware", "10.72", "--software", "1.0.0.0");
+		Ui.run("pkill", "-f", "stubs/ftp/server.py");
+		Ui.run("bash", "stubs/ftp/start.sh", "--firmware", "10.72", "--software", "1.0.0.0");
 		checkNow(WatchSoftwareUpdateDialog.class, "Help", "Software update...");
 		assertEquals("You have the latest version of the software.", Ui.answer("OK"));
 	}
@@ -150,7 +146,7 @@ class UpdatesTest {
 	@Test
 	@Order(7)
 	void anUnreachableServerIsReported() throws Exception {
-		run("pkill", "-f", "stubs/ftp/server.py");
+		Ui.run("pkill", "-f", "stubs/ftp/server.py");
 		checkNow(WatchSoftwareUpdateDialog.class, "Help", "Software update...");
 		assertEquals("The update server cannot be reached. Check the Internet connection.", Ui.answer("OK"));
 	}

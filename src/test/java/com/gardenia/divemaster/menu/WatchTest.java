@@ -40,9 +40,8 @@ class WatchTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		new ProcessBuilder("pkill", "-f", "WatchStandIn").start().waitFor();
-		new ProcessBuilder("pkill", "socat").start().waitFor();
-		assertEquals(0, new ProcessBuilder("bash", "stubs/watch/start.sh", "15001", "DM10.70.15001.01").inheritIO().start().waitFor());
+		stop();
+		assertEquals(0, Ui.run("bash", "stubs/watch/start.sh", "15001", "DM10.70.15001.01"));
 		Ui.freshHome();
 		user = new File(Constants.GPS_MASTER_LOG_PATH, "dan");
 		user.mkdirs();
@@ -57,18 +56,13 @@ class WatchTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		new ProcessBuilder("pkill", "-f", "WatchStandIn").start().waitFor();
-		new ProcessBuilder("pkill", "socat").start().waitFor();
+		Ui.run("pkill", "-f", "WatchStandIn");
+		Ui.run("pkill", "socat");
 	}
 
 	/** Waits until the last transfer has ended and let go of the port. */
 	static String answered(String message) throws Exception {
-		Ui.waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof javax.swing.JDialog && w.isShowing() && Ui.find((javax.swing.JDialog) w, javax.swing.JProgressBar.class) != null)
-					return false;
-			return true;
-		});
+		Ui.waitFor(() -> Ui.inDialog(javax.swing.JProgressBar.class) == null);
 		Thread.sleep(500);
 		return message;
 	}
