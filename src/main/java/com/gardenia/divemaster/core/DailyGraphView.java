@@ -848,6 +848,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 					for(int i = 0; i < dailyGraphDiveList.size() ; i++){
 						AccDiveItem += dailyGraphDiveList.get(i).parr_DiveLogList.size();
 						if(itemIndex <= AccDiveItem){
+							Global.summaryTable.SelectTableRow(i);
 							Global.individualGraphView.UpdateLabelsValue(dailyGraphDiveList, i);
 							Global.individualGraphView.UpdateGraphCurves(dailyGraphDiveList, i);
 							break;

@@ -90,12 +90,12 @@ public class RecordsSummaryTable extends JPanel {
 				} else if (SwingUtilities.isRightMouseButton(e)) {
 					Point p = e.getPoint();
 					int rowNumber = table.rowAtPoint(p);
-					// A right-click selects the row for the delete popup but leaves
-					// lastSelectedIndex and the graph unchanged.
+					// A right-click selects the row for the delete popup, which deletes that row's
+					// dive, but leaves lastSelectedIndex and the graph unchanged.
 					if (summaryTableDiveList != null && rowNumber < summaryTableDiveList.size()) {
 						ListSelectionModel model = table.getSelectionModel();
 						model.setSelectionInterval(rowNumber, rowNumber);
-						JPopupMenu  popup = new DiverMasterDeleteRecordPopup();
+						JPopupMenu  popup = new DiverMasterDeleteRecordPopup(rowNumber);
 						
 						 popup.show((JComponent) e.getSource(), e.getX(),
 						 e.getY());
@@ -206,6 +206,18 @@ public class RecordsSummaryTable extends JPanel {
 		}
 	}
 
+	/**
+	 * What a left-click on the row does, for a dive chosen elsewhere: the shown dive's note is
+	 * saved first, then the row is selected and becomes lastSelectedIndex.
+	 */
+	public void SelectTableRow(int row) {
+		synchronized (lock) {
+			Global.individualGraphView.SaveNoteRecord(summaryTableDiveList, lastSelectedIndex);
+			table.getSelectionModel().setSelectionInterval(row, row);
+			lastSelectedIndex = row;
+		}
+	}
+
 	public void ResetLastSelectionIndex() {
 		synchronized (lock) {
 			lastSelectedIndex = 0;
@@ -267,23 +279,13 @@ public class RecordsSummaryTable extends JPanel {
 
 				case 2:
 					str = "";
-					// Minutes and seconds, e.g. 5 and 7 give 05' 07".
-					str = String.format("%02d",
-							diveList.get(j).sSummary.divetimeMM)
-							+ "' "
-							+ String.format("%02d",
-									diveList.get(j).sSummary.divetimeSS)
-							+ "\"";
+					// Minutes and seconds under an hour, e.g. 05' 07", else HH:MM:SS.
+					str = diveList.get(j).sSummary.getDiveTime(false);
 					break;
 
 				case 3:
 					str = "";
-					str = String.format("%02d",
-							diveList.get(j).sSummary.SurfaceTimeMM)
-							+ "' "
-							+ String.format("%02d",
-									diveList.get(j).sSummary.SurfaceTimeSS)
-							+ "\"";
+					str = diveList.get(j).sSummary.getSurfaceTime(false);
 					break;
 
 				case 4:

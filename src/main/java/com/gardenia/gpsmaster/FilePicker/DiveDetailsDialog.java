@@ -429,15 +429,13 @@ public class DiveDetailsDialog extends JDialog {
 					case eDiveTime:
 						String diveTimeText = "";
 
-						// A dive of 5 minutes 7 seconds is shown as 05' 07".
-						diveTimeText = String.format("%02d'", sSummary.divetimeMM) + " "
-								+ String.format("%02d", sSummary.divetimeSS) + "\"";
+						// A dive of 5 minutes 7 seconds is shown as 05' 07", one of an hour or more as HH:MM:SS.
+						diveTimeText = sSummary.getDiveTime(false);
 						data[i][j] = diveTimeText;
 						break;
 					case eSurfaceTime:
 						String surfaceTimeText = "";
-						surfaceTimeText = String.format("%02d'", sSummary.SurfaceTimeMM) + " "
-								+ String.format("%02d", sSummary.SurfaceTimeSS) + "\"";
+						surfaceTimeText = sSummary.getSurfaceTime(false);
 						data[i][j] = surfaceTimeText;
 						break;
 					case eMaxDepth:

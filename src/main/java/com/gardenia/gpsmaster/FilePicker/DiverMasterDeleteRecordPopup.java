@@ -17,9 +17,12 @@ import javax.swing.JPopupMenu;
 public class DiverMasterDeleteRecordPopup extends JPopupMenu implements ActionListener {
 
 	String[] DiveMaster_Commands = {"deleteFile"};
+	/** The table row the popup was opened on. */
+	private final int row;
 	
-	public DiverMasterDeleteRecordPopup() {
+	public DiverMasterDeleteRecordPopup(int row) {
         
+		this.row = row;
 		JMenuItem mi = new JMenuItem(Global.resourceBundle.getString("FILE_TREE_POPUP_DELETE_SINGLE_RECORD"));
 		
         mi.addActionListener(this);
@@ -36,11 +39,11 @@ public class DiverMasterDeleteRecordPopup extends JPopupMenu implements ActionLi
 		// This listener tells menu items apart only by their command string, so it must match the
 		// one set on the item.
 		if( actionCommand.equals(DiveMaster_Commands[0])){
+			// The note typed for the dive shown goes to its own slot before the slots move up.
+			Global.summaryTable.SaveLastActivateNoteRecord();
 			// Delete the dive record
-			Global.diveHandler.DeleteSingleDiveRecord(Global.filePickerSelectedFile, Global.summaryTable.lastSelectedIndex);
-			// This uses the same index as the dive delete, so lastSelectedIndex must not change
-			// between the two calls.
-			Global.diveHandler.DeleteSingleNoteRecord(Global.filePickerSelectedFile, Global.summaryTable.lastSelectedIndex);
+			Global.diveHandler.DeleteSingleDiveRecord(Global.filePickerSelectedFile, row);
+			Global.diveHandler.DeleteSingleNoteRecord(Global.filePickerSelectedFile, row);
 			
 			// Reload dive list from the file
 			Global.diveHandler.pdiveList.clear();

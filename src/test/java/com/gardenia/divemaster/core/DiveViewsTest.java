@@ -76,11 +76,11 @@ class DiveViewsTest {
 		assertEquals(file.getPath(), Global.filePickerSelectedFile);
 	}
 
-	static void pressRow(int row) throws Exception {
+	static void pressRow(int row, int button) throws Exception {
 		Ui.onEdt(() -> {
 			JTable t = Ui.find(Global.summaryTable, JTable.class);
 			Rectangle r = t.getCellRect(row, 1, true);
-			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.getMaskForButton(button), r.x + 2, r.y + 2, 1, false, button));
 			return null;
 		});
 	}
@@ -162,10 +162,10 @@ class DiveViewsTest {
 
 	@Test
 	@Order(6)
-	void choosingADiveInTheTableOrOnTheDailyChartShowsIt() throws Exception {
+	void choosingADiveInTheTableOrOnTheDailyChartShowsItAndTakesItsNote() throws Exception {
 		openDay("2025/03/07", march7);
 		Ui.waitFor(() -> "9.00 m".equals(Ui.find(Global.summaryTable, JTable.class).getValueAt(2, 4)));
-		pressRow(2);
+		pressRow(2, MouseEvent.BUTTON1);
 		Ui.waitFor(() -> "9.00 m".equals(Global.individualGraphView.IDC_MAXDEPTH_VAL.getText()));
 
 		Rectangle area = Ui.onEdt(() -> {
@@ -180,6 +180,14 @@ class DiveViewsTest {
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		}
 		Ui.waitFor(() -> "20.00 m".equals(Global.individualGraphView.IDC_MAXDEPTH_VAL.getText()));
+		assertEquals(1, table().getSelectedRow());
+		Ui.onEdt(() -> {
+			Global.individualGraphView.sDiveNote.setText("Reef");
+			return null;
+		});
+		pressRow(0, MouseEvent.BUTTON1);
+		byte[] notes = Files.readAllBytes(new File(march7.getPath().replace(".dive", ".note")).toPath());
+		assertEquals("Reef", new String(notes, 512, 8, StandardCharsets.UTF_16LE));
 	}
 
 	@Test
@@ -231,14 +239,14 @@ class DiveViewsTest {
 	void aNoteIsKeptInTheNoteFileAndShownAgain() throws Exception {
 		openDay("2025/03/09", march9);
 		Ui.waitFor(() -> "25.00 m".equals(Ui.find(Global.summaryTable, JTable.class).getValueAt(1, 4)));
-		pressRow(1);
+		pressRow(1, MouseEvent.BUTTON1);
 		Ui.onEdt(() -> {
 			Global.individualGraphView.sDiveNote.setText("Wreck, 25 m");
 			return null;
 		});
-		pressRow(0);
+		pressRow(0, MouseEvent.BUTTON1);
 		Ui.waitFor(() -> "".equals(Global.individualGraphView.sDiveNote.getText()));
-		pressRow(1);
+		pressRow(1, MouseEvent.BUTTON1);
 		Ui.waitFor(() -> "Wreck, 25 m".equals(Global.individualGraphView.sDiveNote.getText()));
 		byte[] notes = Files.readAllBytes(new File(march9.getPath().replace(".dive", ".note")).toPath());
 		assertEquals("Wreck, 25 m", new String(notes, 512, 22, StandardCharsets.UTF_16LE));
@@ -280,7 +288,7 @@ class DiveViewsTest {
 	@Test
 	@Order(11)
 	void shareAddressIsBuiltFromTheDiveShown() throws Exception {
-		pressRow(1);
+		pressRow(1, MouseEvent.BUTTON1);
 		Ui.waitFor(() -> Global.individualGraphView.FaceBookMsg.startsWith("start_date=2025-03-09&start_time=03:00:00PM&dive_time=00:00:06"));
 		assertTrue(Global.individualGraphView.FaceBookMsg.contains("&max_depth=25.00m&"));
 		assertTrue(Global.individualGraphView.FaceBookMsg.endsWith("&des=Wreck%2C+25+m"));
@@ -288,13 +296,17 @@ class DiveViewsTest {
 
 	@Test
 	@Order(12)
-	void deletingADiveAndThenTheDayRewritesAndRemovesTheFiles() throws Exception {
-		pressRow(0);
-		DiverMasterDeleteRecordPopup popup = Ui.onEdt(DiverMasterDeleteRecordPopup::new);
-		Ui.click(popup, "Delete dive");
+	void deletingTheRightClickedDiveAndThenTheDayRewritesAndRemovesTheFiles() throws Exception {
+		Ui.onEdt(() -> {
+			Global.individualGraphView.sDiveNote.setText("Wreck, 25 m, cold");
+			return null;
+		});
+		pressRow(0, MouseEvent.BUTTON3);
+		Ui.click(Ui.waitFor(() -> Ui.find(frame.getLayeredPane(), DiverMasterDeleteRecordPopup.class)), "Delete dive");
 		Ui.waitFor(() -> Global.diveHandler.pdiveList.size() == 1);
 		assertEquals(34 + 3 * 5, march9.length());
-		assertEquals("Wreck, 25 m", Global.individualGraphView.sDiveNote.getText());
+		assertEquals("25.00 m", Global.individualGraphView.IDC_MAXDEPTH_VAL.getText());
+		assertEquals("Wreck, 25 m, cold", Global.individualGraphView.sDiveNote.getText());
 
 		FilePickerPopup dayPopup = Ui.onEdt(FilePickerPopup::new);
 		Ui.click(dayPopup, "Delete day");
