@@ -30,6 +30,11 @@ class StartTest {
 
 		LoginDialog login = Ui.waitFor(() -> Ui.window(LoginDialog.class));
 		assertTrue(new File(Constants.GPS_MASTER_LOG_PATH).isDirectory());
+		Ui.onEdt(() -> {
+			Ui.button(login, "Login").doClick();
+			return null;
+		});
+		assertTrue(login.isShowing());
 
 		Ui.click(login, "Add user");
 		AddUserDialog add = Ui.waitFor(() -> Ui.window(AddUserDialog.class));
@@ -39,6 +44,8 @@ class StartTest {
 			return null;
 		});
 		assertTrue(new File(Constants.GPS_MASTER_LOG_PATH, "alice").isDirectory());
+		Ui.click(login, "Remove user");
+		Ui.answer("No");
 		Ui.click(login, "Login");
 
 		JFrame frame = Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing() ? Global.mainFrame : null);

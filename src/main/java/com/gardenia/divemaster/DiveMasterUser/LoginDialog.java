@@ -101,7 +101,7 @@ public class LoginDialog extends javax.swing.JDialog {
 		removeUserButton.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent ae) {
 				//check if we are removing the current user or not
-				if (!using.equals (userListComboBox.getSelectedItem ().toString ())) {
+				if (!userListComboBox.getSelectedItem ().toString ().equals (using)) {
 					int response = JOptionPane.showConfirmDialog (null,Global.resourceBundle.getString ("USER_DELETE_ALL_DATA"),null,JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
 					if (response == JOptionPane.YES_OPTION) {
 						//remove the selected user's settings
@@ -124,6 +124,9 @@ public class LoginDialog extends javax.swing.JDialog {
 
 		loginButton.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent ae) {
+			    // With no user folder under the path there is no one to log in.
+			    if (userListComboBox.getSelectedItem () == null)
+				return;
 			// User has made some changes to main frame, store those info to preference
 			    if (Global.settings != null&&Global.mainFrame!=null) {
 				Global.settings.setApplicationOrigin (Global.mainFrame.getLocation ());

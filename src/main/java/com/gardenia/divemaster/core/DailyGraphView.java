@@ -816,7 +816,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		            return;
 		        }
 				
-				if(bDoubleClick){
+				// Before a dive list is loaded there is no dataset to look the click up in.
+				if(bDoubleClick && dailyGraphDiveList != null){
 					int itemIndex;
 					XYPlot plot = chart.getXYPlot();
 					XYDataset dataset = plot.getDataset();
@@ -843,11 +844,10 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 					System.out.println("itemIndex = " + itemIndex);
 					int AccDiveItem= 0;
 					// Example: with dives of 100 and 80 samples, index 130 passes 100 and stops at
-					// 180, selecting dive 1. An index equal to a running total resolves to the
-					// earlier dive.
+					// 180, selecting dive 1. Index 100, the first sample of dive 1, selects dive 1.
 					for(int i = 0; i < dailyGraphDiveList.size() ; i++){
 						AccDiveItem += dailyGraphDiveList.get(i).parr_DiveLogList.size();
-						if(itemIndex <= AccDiveItem){
+						if(itemIndex < AccDiveItem){
 							Global.summaryTable.SelectTableRow(i);
 							Global.individualGraphView.UpdateLabelsValue(dailyGraphDiveList, i);
 							Global.individualGraphView.UpdateGraphCurves(dailyGraphDiveList, i);
@@ -1278,14 +1278,11 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		Date d = new Date();
 		long basetime = 0;
 		long time = 0;
-		// diveList must hold at least one dive, since get(0) throws on an empty list. The first
-		// dive's sample rate spaces the points of every dive.
-		int SampleRate = Global.diveHandler.GetDiveSampleTime( diveList.get(0).sSummary.ucFlag );
 		for(int i = 0; i < diveList.size() ; i++){
 			basetime = time;
+			// Each dive's points are spaced by its own sample rate, as in UpdateCurve.
+			int SampleRate = Global.diveHandler.GetDiveSampleTime( diveList.get(i).sSummary.ucFlag );
 			for( int j = 0 ; j < diveList.get(i).parr_DiveLogList.size(); j++){
-				// There is no extra step here as there is in UpdateCurve, so each later dive's
-				// base is the previous dive's last sample time.
 				time= basetime + SampleRate * j * 1000;
 				long elapsedTime = time;
 				d.setTime(elapsedTime);
@@ -1302,6 +1299,9 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 					//if illegal data, skip.
 				}
 			}
+			// As in UpdateCurve, the next dive starts one sample period after this dive's last
+			// sample, so each point lines up with its sample on the curves.
+			time = basetime + SampleRate * diveList.get(i).parr_DiveLogList.size() * 1000;
 		}
 		TimeSeriesCollection dataset = new TimeSeriesCollection();
 		dataset.addSeries(series);

@@ -33,8 +33,8 @@ public class FirmwareAutoCheckView extends JDialog {
 	}
 	
 	/**
-	 * Shared by all instances. Closing the window with its close button only hides the dialog and
-	 * leaves this at its previous value.
+	 * Shared by all instances. Each new dialog sets it to No, so closing the window with its close
+	 * button answers No.
 	 */
 	public static BUTTON_RESPONSE bYesNoButton = BUTTON_RESPONSE.NO_BUTTON;
 
@@ -44,6 +44,7 @@ public class FirmwareAutoCheckView extends JDialog {
 	public FirmwareAutoCheckView(JFrame parent, boolean modal, String strMessage, String strHistory) {
 
 		super(parent, modal);
+		bYesNoButton = BUTTON_RESPONSE.NO_BUTTON;
 		setTitle("Message");
 		// Centred horizontally on the main frame's width, counted from the screen origin; e.g.
 		// width 1200 gives x = 300. Global.mainFrame must already exist.

@@ -684,8 +684,10 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
 	        	{
 	        		bVerticalAxisTrace = true;
 	        		Global.settings.setIndividualTraceAxis(bVerticalAxisTrace);        	
-	        		// The combined tooltip sits on the invisible layer at index 15.
-	        		generateCommonToolTip(plot, Dummy, individualDiveListIndex);
+	        		// The combined tooltip sits on the invisible layer at index 15, which exists once a
+	        		// dive list has been drawn.
+	        		if(individualGraphDiveList != null)
+	        			generateCommonToolTip(plot, Dummy, individualDiveListIndex);
 	        		
 	        	}
 	        	
@@ -1747,7 +1749,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
 
     /**
      * Builds one point per sample of dive `index`, all at 1.5 × `maximun`; for example, a 30 m
-     * depth axis gives 45. Spacing uses the sample rate of the first dive in the list.
+     * depth axis gives 45. Spacing uses the sample rate of dive `index`, as its curves do.
      */
     private XYDataset createDummyDataset(String name, ArrayList<tagDive> diveList, long start, int index) 
     {
@@ -1757,7 +1759,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
         
         long basetime = 0;
         long time = 0;
-    	int SampleRate = Global.diveHandler.GetDiveSampleTime(diveList.get(0).sSummary.ucFlag);
+    	int SampleRate = Global.diveHandler.GetDiveSampleTime(diveList.get(index).sSummary.ucFlag);
         
     	basetime = time;
     	for(int j=0; j< diveList.get(index).parr_DiveLogList.size(); j++)

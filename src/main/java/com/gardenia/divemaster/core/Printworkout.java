@@ -12,6 +12,7 @@ import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
@@ -95,6 +96,7 @@ public class Printworkout {
 	         }
 	         catch (PrinterException exception)
 	         {
+	            JOptionPane.showMessageDialog(Global.mainFrame, exception.getMessage(), Global.resourceBundle.getString("DIALOG_MESSAGE"), JOptionPane.ERROR_MESSAGE);
 	         }
 	      }
 	      

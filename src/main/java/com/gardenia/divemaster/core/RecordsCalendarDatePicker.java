@@ -270,7 +270,9 @@ public class RecordsCalendarDatePicker extends JPanel
         month = calendar.get(Calendar.MONTH);
         dayOfMonth = calendar.get(Calendar.DATE);
         displayDate();
-        button[dayOfMonth].setSelected(true);
+        // The grid starts with (day of week of the 1st - 1) blank cells, as in displayDate.
+        calendar.set(Calendar.DATE, 1);
+        button[calendar.get(Calendar.DAY_OF_WEEK) + dayOfMonth - 2].setSelected(true);
     }    
     
     /**

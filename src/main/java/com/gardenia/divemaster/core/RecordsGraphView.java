@@ -757,6 +757,8 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
         // Only the domain can be zoomed by dragging.
         chartPanel.setRangeZoomable(false);
         chartPanel.setPopupMenu(null);
+        // refresh runs again on every zoom reset, so the listener is registered only once.
+        this.removeComponentListener(this);
         this.addComponentListener(this);
         chartPanel.addChartMouseListener(new ChartMouseListener() {
 
@@ -850,9 +852,9 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
                 ValueAxis domainAxis = plot.getDomainAxis();
                 // Panning back is allowed only while the lower bound is at or past the first
                 // item's x. Panning forward is allowed only while the upper bound is at or before
-                // item size-3 of dataset 0.
+                // the third last item of dataset 0 (its first item when it holds fewer).
                 if ( (domainAxis.getLowerBound() >= plot.getDataset().getX(0,0 ).doubleValue() && e.getUnitsToScroll() < 0 )
-                   ||( domainAxis.getUpperBound() <= plot.getDataset().getX(0,Global.pointList.size()-3).doubleValue() && e.getUnitsToScroll() > 0)){
+                   ||( domainAxis.getUpperBound() <= plot.getDataset().getX(0,Math.max(0, plot.getDataset().getItemCount(0)-3)).doubleValue() && e.getUnitsToScroll() > 0)){
                     // pan takes a fraction of the visible length, so 3 wheel units move the view
                     // by 3 %.
                     domainAxis.pan(e.getUnitsToScroll()/100.0f);
@@ -893,15 +895,17 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
 
     
     /**
-     * Tooltip rows follow the GraphData settings at hover time, not at build time. The item index
-     * is used directly on Global.pointList, so the dataset's items must line up one-to-one with
-     * the points.
+     * Tooltip rows follow the GraphData settings at hover time, not at build time. On the time
+     * chart, whose series skip the first point and points in an already used second, the item is
+     * mapped to its point through its x; on the distance chart items line up with the points.
      */
     private void generateCommonToolTip(XYPlot plot, int axisNumber) {
         plot.getRenderer(axisNumber).setBaseToolTipGenerator(new StandardXYToolTipGenerator() {
 
             public String generateToolTip(XYDataset dataset, int series, int item) {
                 String toolTip;
+                if (Global.settings.getGraphAxis())
+                    item = getIndexFromTrackPoint(dataset.getXValue(series, item));
 
                 toolTip = "<html><table><tr><td>" + Global.resourceBundle.getString("TABLE_ELAPSE_TIME") + "</td><td>"
                         + Global.pointList.get(item).getDurationString(Global.sessionSummary.getStartTime()) + "</td></tr>";

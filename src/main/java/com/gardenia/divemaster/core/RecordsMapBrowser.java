@@ -128,6 +128,7 @@ public class RecordsMapBrowser extends JFXPanel implements ComponentListener
         c.weighty = 1.0;
         // The same constraints are reused below, so each view fills its host panel.
         this.add(jfxPanel, c);
+        createScene();
         
         Global.filePickerView = new RecordsTKLFilePicker();
         Global.datePickerView = new RecordsCalendarDatePicker();
@@ -290,8 +291,8 @@ public class RecordsMapBrowser extends JFXPanel implements ComponentListener
     
     public void showMarker(int index)
     {
-        // webEngine is assigned only in createScene. Script calls run on the JavaFX thread and
-        // fail there if createScene has not run.
+        // webEngine is assigned in createScene, which initComponents starts. Script calls run on
+        // the JavaFX thread after it.
         Platform.runLater(new Runnable() {
 
             @Override

@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 /**
@@ -23,7 +24,7 @@ public class proxylogin extends JDialog {
 
     
     JTextField username = new JTextField("");
-    JTextField userpw   = new JTextField("");
+    JTextField userpw   = new JPasswordField("");
     JButton enter;
     JButton cancel;
     

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gardenia.divemaster.Ui;
 import com.gardenia.divemaster.divedata.Dives;
+import com.gardenia.divemaster.divedata.tagDive;
 import com.gardenia.gpsmaster.FilePicker.DiveDetailsDialog;
 import com.gardenia.gpsmaster.FilePicker.DiverMasterDeleteRecordPopup;
 import com.gardenia.gpsmaster.FilePicker.FilePickerPopup;
@@ -18,15 +19,18 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.jfree.chart.ChartPanel;
 import org.jfree.data.Range;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -52,7 +56,9 @@ class DiveViewsTest {
 		march9 = new File(user, "2025/03/20250309140000.dive");
 		Dives.write(march7, Dives.dive(25, 3, 7, 9, 0, 0, 0, 800, 1200, 800, 0), Dives.dive(25, 3, 7, 10, 0, 0, 0, 1500, 2000, 1500, 0),
 				Dives.dive(25, 3, 7, 11, 0, 0, 0, 600, 900, 600, 0));
-		Dives.write(march9, Dives.dive(25, 3, 9, 14, 0, 0, 0, 1000, 0), Dives.dive(25, 3, 9, 15, 0, 0, 0, 2500, 0));
+		tagDive wreck = Dives.dive(25, 3, 9, 15, 0, 0, 0, 2500, 0);
+		wreck.sSummary.ucFlag = 2;
+		Dives.write(march9, Dives.dive(25, 3, 9, 14, 0, 0, 0, 1000, 0), wreck);
 		Global.settings.setWorkoutUser("ann");
 		Global.settings.setUnitPreference(true, false, true);
 		DiveMaster.main(new String[0]);
@@ -83,6 +89,22 @@ class DiveViewsTest {
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.getMaskForButton(button), r.x + 2, r.y + 2, 1, false, button));
 			return null;
 		});
+	}
+
+	@Test
+	@Order(1)
+	void showDataAndADoubleClickOnTheChartsWaitForADay() throws Exception {
+		CustomButton showData = Ui.onEdt(() -> Ui.findAll(Global.individualGraphView, CustomButton.class).stream()
+				.filter(b -> ((ImageIcon) b.getIcon()).getDescription().endsWith("showdata_u.png")).findFirst().get());
+		Ui.onEdt(() -> {
+			showData.doClick();
+			showData.doClick();
+			DailyGraphView daily = Global.dailyGraphView;
+			daily.chartPanel.dispatchEvent(new MouseEvent(daily.chartPanel, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 100, 100, 2, false, MouseEvent.BUTTON1));
+			daily.chart.draw(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics(), new Rectangle(400, 300));
+			return null;
+		});
+		assertTrue(Global.settings.getIndividualTraceAxis());
 	}
 
 	@Test
@@ -124,6 +146,9 @@ class DiveViewsTest {
 		assertEquals("20.00 m", Global.dailyGraphView.IDC_MAXDEPTH_VAL.getText());
 		assertEquals("12.00 m", Global.individualGraphView.IDC_MAXDEPTH_VAL.getText());
 		assertEquals("Temperature (\u2109)", Global.dailyGraphView.plot.getRangeAxis(1).getLabel());
+		org.jfree.chart.plot.XYPlot daily = Global.dailyGraphView.plot;
+		assertEquals(15, daily.getDataset(15).getItemCount(0));
+		assertEquals(daily.getDataset(0).getXValue(0, 14), daily.getDomainAxis().getUpperBound(), 1);
 	}
 
 	@Test
@@ -168,13 +193,15 @@ class DiveViewsTest {
 		pressRow(2, MouseEvent.BUTTON1);
 		Ui.waitFor(() -> "9.00 m".equals(Global.individualGraphView.IDC_MAXDEPTH_VAL.getText()));
 
-		Rectangle area = Ui.onEdt(() -> {
-			Rectangle r = Global.dailyGraphView.chartPanel.getScreenDataArea().getBounds();
-			r.translate(Global.dailyGraphView.chartPanel.getLocationOnScreen().x, Global.dailyGraphView.chartPanel.getLocationOnScreen().y);
-			return r;
+		java.awt.Point firstOfDive2 = Ui.onEdt(() -> {
+			ChartPanel panel = Global.dailyGraphView.chartPanel;
+			Rectangle r = panel.getScreenDataArea().getBounds();
+			Range shown = Global.dailyGraphView.plot.getDomainAxis().getRange();
+			int x = (int) Math.round(r.x + (10000 - shown.getLowerBound()) / shown.getLength() * r.width);
+			return new java.awt.Point(x + panel.getLocationOnScreen().x, r.y + 1 + panel.getLocationOnScreen().y);
 		});
 		Robot robot = new Robot();
-		robot.mouseMove(area.x + area.width / 2, area.y + area.height / 2);
+		robot.mouseMove(firstOfDive2.x, firstOfDive2.y);
 		for (int i = 0; i < 2; i++) {
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
@@ -240,6 +267,9 @@ class DiveViewsTest {
 		openDay("2025/03/09", march9);
 		Ui.waitFor(() -> "25.00 m".equals(Ui.find(Global.summaryTable, JTable.class).getValueAt(1, 4)));
 		pressRow(1, MouseEvent.BUTTON1);
+		org.jfree.chart.plot.XYPlot dive = Global.individualGraphView.plot;
+		Ui.waitFor(() -> "25.00 m".equals(Global.individualGraphView.IDC_MAXDEPTH_VAL.getText()));
+		assertEquals(dive.getDataset(0).getXValue(0, 2), dive.getDomainAxis().getUpperBound(), 1);
 		Ui.onEdt(() -> {
 			Global.individualGraphView.sDiveNote.setText("Wreck, 25 m");
 			return null;

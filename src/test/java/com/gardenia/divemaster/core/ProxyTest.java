@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
@@ -55,6 +56,7 @@ class ProxyTest {
 			fields.get(1).setText("reef");
 			return null;
 		});
+		assertTrue(Ui.onEdt(() -> Ui.findAll(login, JTextField.class).get(1) instanceof JPasswordField));
 		Ui.click(login, "Enter");
 		assertEquals("Proxy Setting Complete", Ui.answer("OK"));
 		Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing());

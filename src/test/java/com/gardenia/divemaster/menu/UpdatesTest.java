@@ -1,6 +1,7 @@
 package com.gardenia.divemaster.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gardenia.divemaster.Ui;
@@ -10,6 +11,7 @@ import com.gardenia.divemaster.core.FirmwareAutoCheckView;
 import com.gardenia.divemaster.core.Global;
 import com.gardenia.gpsmaster.WatchCommunication.WatchConnectionSwingWorker;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -111,6 +113,15 @@ class UpdatesTest {
 		assertEquals("Software version 1.0.1.0 has been downloaded. Install it now?", Ui.answer("No"));
 		File installer = new File(Constants.DIVERMASTER_SOFTWARE_DOWNLOAD_PATH, "DiverMaster-1.0.1.0.sh");
 		assertEquals(Files.size(Path.of("stubs/ftp/root/software/divermaster/DiverMaster-1.0.1.0.sh")), installer.length());
+
+		assertTrue(installer.delete());
+		checkNow(WatchSoftwareUpdateDialog.class, "Help", "Software update...");
+		FirmwareAutoCheckView closed = Ui.waitFor(() -> Ui.window(FirmwareAutoCheckView.class));
+		SwingUtilities.invokeLater(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		Ui.waitFor(() -> !closed.isShowing());
+		checkNow(WatchSoftwareUpdateDialog.class, "Help", "Software update...");
+		offer("No");
+		assertFalse(installer.exists());
 	}
 
 	@Test
