@@ -12,6 +12,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -226,47 +228,46 @@ public class DiverMasterWatchConfigurationView extends JDialog {
 		// Listener
 		readSettingBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// execute() starts the worker off the event thread and returns at once.
-				WatchConnectionSwingWorker connection =
+				// execute() starts the worker off the event thread and returns at once. The lines
+				// below run on the event thread once the worker has ended, so they read the
+				// settings the watch sent.
+				final WatchConnectionSwingWorker connection =
 						new WatchConnectionSwingWorker(DiverMasterWatchConfigurationView.this,
 								WatchConnectionSwingWorker.TransferType.READ_SETTINGS);
+				connection.addPropertyChangeListener(new PropertyChangeListener() {
+					public void propertyChange(PropertyChangeEvent evt) {
+						if (!connection.isDone())
+							return;
+						// Keep watchConfiguration in step with Global.settings before the boxes are
+						// updated.
+						Global.watchConfiguration.set24Hr(Global.settings.getTimeFormat());
+						Global.watchConfiguration.setMetric(Global.settings.getDepthUnit());
+						Global.watchConfiguration.setCelsius(Global.settings.getTemperatureUnit());
+
+						int timeIndex, depthIndex, temperatureIndex;
+
+						if (Global.settings.getTimeFormat() == false) {
+							timeIndex = 0;
+						} else {
+							timeIndex = 1;
+						}
+						if (Global.settings.getDepthUnit() == false) {
+							depthIndex = 0;
+						} else {
+							depthIndex = 1;
+						}
+						if (Global.settings.getTemperatureUnit() == false) {
+							temperatureIndex = 0;
+						} else {
+							temperatureIndex = 1;
+						}
+
+						timeFormatCb.setSelectedIndex(timeIndex);
+						depthUnitCb.setSelectedIndex(depthIndex);
+						tempCb.setSelectedIndex(temperatureIndex);
+					}
+				});
 				connection.execute();
-				try {
-					// This sleep blocks the event thread, so the dialog stops responding for one
-					// second. The lines below read whatever Global.settings holds when the pause
-					// ends. If interrupted, the stack trace is printed and the copy goes ahead
-					// anyway.
-					Thread.sleep(1000);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
-				}
-				// Keep watchConfiguration in step with Global.settings before the boxes are
-				// updated.
-				Global.watchConfiguration.set24Hr(Global.settings.getTimeFormat());
-				Global.watchConfiguration.setMetric(Global.settings.getDepthUnit());
-				Global.watchConfiguration.setCelsius(Global.settings.getTemperatureUnit());
-
-				int timeIndex, depthIndex, temperatureIndex;
-
-				if (Global.settings.getTimeFormat() == false) {
-					timeIndex = 0;
-				} else {
-					timeIndex = 1;
-				}
-				if (Global.settings.getDepthUnit() == false) {
-					depthIndex = 0;
-				} else {
-					depthIndex = 1;
-				}
-				if (Global.settings.getTemperatureUnit() == false) {
-					temperatureIndex = 0;
-				} else {
-					temperatureIndex = 1;
-				}
-
-				timeFormatCb.setSelectedIndex(timeIndex);
-				depthUnitCb.setSelectedIndex(depthIndex);
-				tempCb.setSelectedIndex(temperatureIndex);
 			}
 		});
 		writeSettingBtn.addActionListener(new ActionListener() {

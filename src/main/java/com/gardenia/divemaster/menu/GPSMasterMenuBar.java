@@ -392,8 +392,8 @@ public class GPSMasterMenuBar extends JMenuBar {
     Timer timer = new Timer();
 
     /**
-     * One attempt to select a file in the picker. It runs on the Timer's background thread, not
-     * the Swing event thread.
+     * One attempt to select a file in the picker. It runs on the Timer's background thread and
+     * hands the selection to the Swing event thread.
      */
     private class SelectFileTask extends TimerTask {
 
@@ -406,9 +406,10 @@ public class GPSMasterMenuBar extends JMenuBar {
         @Override
         public void run() {
             try {
-                filePickerView.setSelectedFile(selectedFile);
-                // Reached only when selection did not throw. This ends the repeating schedule.
-                timer.cancel();
+                javax.swing.SwingUtilities.invokeAndWait(() -> filePickerView.setSelectedFile(selectedFile));
+                // Reached only when selection did not throw. This ends this task's repeating
+                // schedule, not that of a task a later import started.
+                cancel();
             } catch (Exception e) {
             }
         }

@@ -439,6 +439,9 @@ public class WatchConfigurationDialog extends javax.swing.JDialog {
         saveAllButton.addActionListener(new ActionListener(){
         	@Override
             public void actionPerformed(ActionEvent ae) {
+        		// As for Save Selected, the on-screen edits go into Global.settings first.
+        		saveAllProfiles();
+                saveAllUserWatchSettings();
         		for (int i = 0; i < 5; ++i)
         			com.gardenia.gpsmaster.fileHandler.ActfileHandler.actfilecreate(i);
         	}
@@ -710,14 +713,17 @@ public class WatchConfigurationDialog extends javax.swing.JDialog {
                 comboBoxWeightUnit.getSelectedIndex() == 0,
                 comboBoxTimeFormat.getSelectedIndex() == 0);
         // Weight is stored in tenths of a pound. For example, 70 kg becomes round(70 * 10 *
-        // 2.20462262) = 1543, and 154 lb becomes 1540. Integer.valueOf throws
-        // NumberFormatException on empty or non-integer text such as "70.5". That exception leaves
-        // the user data unsaved.
+        // 2.20462262) = 1543, and 154 lb becomes 1540. Empty or non-integer text such as "70.5"
+        // keeps the stored weight, so the rest of the user data is still saved.
         int weight;
-        if (Global.settings.getWeightUnit()) {
-            weight = (int)Math.round(Integer.valueOf(textWeight.getText()) * 10 * 2.20462262);
-        } else {
-            weight = Integer.valueOf(textWeight.getText()) * 10;
+        try {
+            if (Global.settings.getWeightUnit()) {
+                weight = (int)Math.round(Integer.valueOf(textWeight.getText()) * 10 * 2.20462262);
+            } else {
+                weight = Integer.valueOf(textWeight.getText()) * 10;
+            }
+        } catch (NumberFormatException e) {
+            weight = Global.settings.getWeight();
         }
         Global.settings.setUserDataPreference(isMaleSelected, textBirthday.getText(), weight);
         // Copies the three row names from the table back to settings. This is how a reset of the
@@ -755,6 +761,8 @@ public class WatchConfigurationDialog extends javax.swing.JDialog {
         Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_1, profile1);
         Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_2, profile2);
         Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_3, profile3);
+        Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_4, profile4);
+        Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_5, profile5);
     }
 
     /**
@@ -919,9 +927,11 @@ public class WatchConfigurationDialog extends javax.swing.JDialog {
 	    	initProfiles(activityTable.getSelectedRow());
 	    	comboBoxGender.setSelectedIndex(Global.watchConfiguration.isMale()? 1: 0);
 	    	comboBoxTimeFormat.setSelectedIndex(Global.watchConfiguration.is24Hr()? 0: 1);
-	    	// Converts the watch weight, in tenths of a pound, to whole kilograms: 1543 /
-	    	// 22.0462262 gives 70.
-	    	textWeight.setText(String.valueOf((int)Math.round(Global.watchConfiguration.getWeight() / 22.0462262)));
+	    	// Converts the watch weight, in tenths of a pound, to the unit the weight combo shows:
+	    	// 1543 / 22.0462262 gives 70 kg, 1543 / 10 gives 154 lb.
+	    	textWeight.setText(String.valueOf((int)Math.round(comboBoxWeightUnit.getSelectedIndex() == 0
+	    			? Global.watchConfiguration.getWeight() / 22.0462262
+	    			: Global.watchConfiguration.getWeight() / 10.0)));
     	}
     	catch(Exception e){
     		

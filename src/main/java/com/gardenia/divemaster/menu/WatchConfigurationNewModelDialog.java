@@ -786,10 +786,15 @@ public class WatchConfigurationNewModelDialog extends JDialog {
         // Runs after setUnitPreference, so getWeightUnit reflects the unit combo just stored.
         // Weight is kept in tenths of a pound: 70 kg gives round(70 * 10 * 2.20462262) = 1543, and
         // 154 lb gives 1540.
-        if (Global.settings.getWeightUnit()) {
-            weight = (int) Math.round(Integer.valueOf(textWeight.getText()) * 10 * 2.20462262);
-        } else {
-            weight = Integer.valueOf(textWeight.getText()) * 10;
+        // An empty or non-integer weight keeps the stored weight, so the rest is still saved.
+        try {
+            if (Global.settings.getWeightUnit()) {
+                weight = (int) Math.round(Integer.valueOf(textWeight.getText()) * 10 * 2.20462262);
+            } else {
+                weight = Integer.valueOf(textWeight.getText()) * 10;
+            }
+        } catch (NumberFormatException e) {
+            weight = Global.settings.getWeight();
         }
 
         // Only the year is edited, so the birthday is stored as that year plus /01/01.
@@ -1006,6 +1011,8 @@ public class WatchConfigurationNewModelDialog extends JDialog {
 
             // Watch: 24h format = true
             comboBoxTimeFormat.setSelectedIndex(Global.watchConfiguration.is24Hr() ? 0 : 1); // 24h = true, for 12h is false
+            // A plain integer, so the conversion listener below cannot throw on what was typed.
+            textWeight.setText("0");
             if (Global.watchConfiguration.isMetric()) // Metric = true, kg
             {
                 // Selecting the unit can run the weight conversion listener. The setText right

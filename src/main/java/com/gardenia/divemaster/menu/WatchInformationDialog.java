@@ -170,9 +170,9 @@ public class WatchInformationDialog extends JDialog {
 		// 448 is an exclusive bound, so the history holds at most 447 characters.
 		maxLength3.maxChars = 448;
 		Global.WatchHistoryText = new JTextArea(5,50);
-		// The zero preferred width lets the grid cell decide the width. The cell spans both
-		// columns and fills them.
-		Global.WatchHistoryText.setPreferredSize(new Dimension(0, 150));
+		// The area sits in the scroll pane below, so its height follows its lines and the scroll
+		// pane scrolls them. The scroll pane's zero preferred width lets the grid cell decide the
+		// width. The cell spans both columns and fills them.
 		Global.WatchHistoryText.setMinimumSize(new Dimension(0, 150));
 		Global.WatchHistoryText.setEnabled(true);
 		Global.WatchHistoryText.setDocument(maxLength3);

@@ -281,12 +281,13 @@ public class WatchConnectionSwingWorker extends SwingWorker
                                         serialPort.close();
                                 }
                                 catch(Exception e){}
+                        portId = null;
             }
         }
 		
-        if (portId == null && !isCancelled() && !isDone()) {
+        if (portId == null) {
             
-            if(messageBox) {
+            if(messageBox && !isCancelled() && !isDone()) {
                 JOptionPane.showMessageDialog(dataTransferDialog, Global.resourceBundle.getString("MESSAGE_NO_COM_PORT"), Global.resourceBundle.getString("MESSAGE_OPEN_COM_ERROR"), JOptionPane.ERROR_MESSAGE);
                 dataTransferDialog.setVisible(false);
             }
@@ -590,16 +591,19 @@ public class WatchConnectionSwingWorker extends SwingWorker
                             byte[] workoutSector = null;
                             //Sector 0 read
                             workoutSector = readFlash(0, FLASH_SECTORS_SIZE);
-                            System.arraycopy(workoutSector, 0, pDiverEEBuf, ucDiverSector*FLASH_SECTORS_SIZE, FLASH_SECTORS_SIZE);
-                            Arrays.fill(workoutSector, (byte) 0);
                             if (workoutSector == null) {
                                 return false;
                             }
+                            System.arraycopy(workoutSector, 0, pDiverEEBuf, ucDiverSector*FLASH_SECTORS_SIZE, FLASH_SECTORS_SIZE);
+                            Arrays.fill(workoutSector, (byte) 0);
                             
                             while(ucDiverSector<(maxSector-1))
                             {
                                 ucDiverSector++;
                                 workoutSector = readFlash(ucDiverSector*FLASH_SECTORS_SIZE, FLASH_SECTORS_SIZE);
+                                if (workoutSector == null) {
+                                    return false;
+                                }
                                 System.arraycopy(workoutSector, 0, pDiverEEBuf, ucDiverSector*FLASH_SECTORS_SIZE, FLASH_SECTORS_SIZE);
                                 //transfer progress
                                 transferProgressBar.setValue(ucDiverSector);
@@ -640,12 +644,17 @@ public class WatchConnectionSwingWorker extends SwingWorker
                             //
                             if (connectionType == TransferType.SESSIONS_AND_ERASE)
                             {
+                                boolean erased = false;
                                 try{
-                                    EraseAllDiveData();
-                                    DiverByteUsed = 0;  // good dive info is translated
+                                    erased = EraseAllDiveData();
                                 } catch(Exception e){
 
                                 }
+                                if (!erased) {
+                                    JOptionPane.showMessageDialog(dataTransferDialog, Global.resourceBundle.getString("MESSAGE_COMMUNICATION_ERROR"), Global.resourceBundle.getString("DIALOG_MESSAGE"), 0);
+                                    return false;
+                                }
+                                DiverByteUsed = 0;  // good dive info is translated
                             }
                             
                             if (DiverByteUsed == 0)
@@ -738,7 +747,11 @@ public class WatchConnectionSwingWorker extends SwingWorker
                                 if (waypointSector[i] > 0)
                                 {
                                     pathName[i] = getPathName(i);
-                                    name = pathName[i].substring(0, pathName[i].indexOf(0));
+                                    if (pathName[i] == null) {
+                                        return false;
+                                    }
+                                    // A name that fills all 32 bytes has no terminator.
+                                    name = pathName[i].indexOf(0) < 0 ? pathName[i] : pathName[i].substring(0, pathName[i].indexOf(0));
 
                                     System.out.println("name = " + name);
                                     retrievePaths(name, i, waypointSector[i]);
@@ -2856,7 +2869,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                                     JOptionPane.YES_NO_OPTION, 
                                     JOptionPane.INFORMATION_MESSAGE);
         
-        if (response == JOptionPane.NO_OPTION)
+        if (response != JOptionPane.YES_OPTION)
         {
             success=false;
             return(success);

@@ -43,5 +43,13 @@ class NoWatchTest {
 		assertEquals("No watch found. Connect the watch to a USB port.", Ui.answer("OK"));
 		assertEquals(Boolean.FALSE, worker.get());
 		assertFalse(transfer.isShowing());
+
+		Process silentLine = new ProcessBuilder("socat", "pty,link=/dev/ttyUSB0,raw,echo=0", "pty,raw,echo=0").start();
+		Ui.waitFor(() -> new File("/dev/ttyUSB0").exists());
+		WatchConnectionSwingWorker silent = Ui.onEdt(() -> new WatchConnectionSwingWorker(Global.mainFrame, WatchConnectionSwingWorker.TransferType.SESSIONS));
+		silent.execute();
+		assertEquals("No watch found. Connect the watch to a USB port.", Ui.answer("OK"));
+		assertEquals(Boolean.FALSE, silent.get());
+		silentLine.destroy();
 	}
 }

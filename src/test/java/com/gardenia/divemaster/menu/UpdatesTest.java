@@ -148,6 +148,13 @@ class UpdatesTest {
 	void theDebugIniFirmwareIsFlashed() throws Exception {
 		Files.copy(Path.of("stubs/ftp/root/firmware/12050/DM1072.fw2"), Path.of(Constants.GPS_MASTER_PATH, "DiverFWV1_DM10.72.fw2"), StandardCopyOption.REPLACE_EXISTING);
 		Files.writeString(Path.of(Constants.DEBUG_INI_FILE_MAC), "[Firmware Debug]\nFirmwareName=DiverFWV1_DM10.72.fw2\nWatchInfo=0\nFirmwareVer=\n");
+		WatchConnectionSwingWorker closed = Ui.onEdt(() -> new WatchConnectionSwingWorker(frame, WatchConnectionSwingWorker.TransferType.DEBUGINI_FIRMWARE_UPDATE));
+		closed.execute();
+		java.awt.Window connectUsb = SwingUtilities.getWindowAncestor(Ui.waitFor(() -> Ui.inDialog(javax.swing.JOptionPane.class)));
+		SwingUtilities.invokeLater(() -> connectUsb.dispatchEvent(new WindowEvent(connectUsb, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(Boolean.FALSE, closed.get(120, java.util.concurrent.TimeUnit.SECONDS));
+		Ui.waitFor(() -> Ui.inDialog(javax.swing.JProgressBar.class) == null);
+		Thread.sleep(500);
 		Ui.onEdt(() -> new WatchConnectionSwingWorker(frame, WatchConnectionSwingWorker.TransferType.DEBUGINI_FIRMWARE_UPDATE)).execute();
 		Ui.answer("Yes");
 		assertEquals("Completed.", Ui.answer("OK"));

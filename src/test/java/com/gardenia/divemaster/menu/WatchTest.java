@@ -157,5 +157,10 @@ class WatchTest {
 		assertEquals("Reef Explorer 2026 Limited Edit.", Global.ComputerNameText.getText());
 		assertEquals("SN-000123", Global.SerialNumberText.getText());
 		assertEquals(history, Global.WatchHistoryText.getText());
+		Ui.onEdt(() -> {
+			Global.WatchHistoryText.setText("line\n".repeat(20));
+			return null;
+		});
+		assertTrue(Ui.onEdt(() -> Global.WatchHistoryText.getPreferredSize().height > 150));
 	}
 }
