@@ -175,8 +175,9 @@ public final class ExportFile {
         nf.setGroupingUsed(false);
         // Points with fewer than 3 satellites produce no sentences at all.
         if (point.getSatelliteNumber() >= 3) {
-          double longitude = point.getLongitude();
-          double latitude = point.getLatitude();
+          // NMEA writes the size of each coordinate and its hemisphere letter apart.
+          double longitude = Math.abs(point.getLongitude());
+          double latitude = Math.abs(point.getLatitude());
           // degrees to NMEA degrees-and-minutes
           String longitudeString = nf.format((int) longitude * 100 + (longitude - (int) longitude) * 60);
           // Degrees become dddmm.mmmmm. For example, 25.5 becomes 25*100 + 0.5*60 = 2530. The cast
@@ -184,8 +185,8 @@ public final class ExportFile {
           String latitudeString = nf.format((int) latitude * 100 + (latitude - (int) latitude) * 60);
           String sentenceGGA = "GPGGA,"
                   + point.getNMEATimeString() + ","
-                  + latitudeString + ",N,"
-                  + longitudeString + ",E,"
+                  + latitudeString + (point.getLatitude() < 0 ? ",S," : ",N,")
+                  + longitudeString + (point.getLongitude() < 0 ? ",W," : ",E,")
                   + "1,"
                   + point.getSatelliteNumber() + ","
                   + "0.00,"
@@ -202,8 +203,8 @@ public final class ExportFile {
           bw.write("$" + sentenceGGA + "*" + String.format("%02X", checkSum & 0xFF) + "\n");
           String sentenceRMC = "GPRMC,"
                   + point.getNMEATimeString() + ",A,"
-                  + latitudeString + ",N,"
-                  + longitudeString + ",E,"
+                  + latitudeString + (point.getLatitude() < 0 ? ",S," : ",N,")
+                  + longitudeString + (point.getLongitude() < 0 ? ",W," : ",E,")
                   + point.getKnots() + ","
                   + point.getHeading() + ".0,"
                   + point.getNMEADateString() + ",,,A";

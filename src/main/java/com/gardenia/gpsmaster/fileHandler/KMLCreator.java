@@ -53,12 +53,12 @@ public class KMLCreator
         routeColor += (tempColor.getGreen() << 8);
         routeColor += (tempColor.getRed());
         
-		// replace drops every ".kml" in the name, not only a trailing one. The result becomes the
-		// Document name.
+		// replace drops every ".kml" in the name, not only a trailing one. The result, with & and <
+		// escaped, becomes the Document name.
 		bw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns"
 				+ "=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\" "
 				+ "xmlns:kml=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\"><Document><name>"
-				+ fileName.replace(".kml", "")
+				+ fileName.replace(".kml", "").replace("&", "&amp;").replace("<", "&lt;")
 				+ "</name>\n<description></description>"
 				+ "<Style id=\"lineStyle\"><LineStyle><color>"
 				+ "ff" + String.format("%06x", routeColor) // KML colors are aabbggrr
@@ -143,10 +143,9 @@ public class KMLCreator
 		startTime=Global.sessionSummary.getStartTime();
 		i = 0;
 		// The start marker uses the first point with three or more satellites, which matches the
-		// filter on the line. This relies on at least one such point existing. Past the end of the
-		// list, get throws IndexOutOfBoundsException.
+		// filter on the line. Without such a point it is the last point.
 		TKLTrackPoint n = Global.pointList.get(i); // Start Point
-		while(n.getSatelliteNumber() < 3)
+		while(n.getSatelliteNumber() < 3 && i < Global.pointList.size() - 1)
 			n = Global.pointList.get(++i);
 		
 		bw.write("<Placemark><name>[" + n.getTimeString() + "]" + "</name>");
@@ -302,9 +301,8 @@ public class KMLCreator
     		}
     		
     		tp = Global.pointList.get(Global.pointList.size() - 1); // End Point
-    		// A lap that no point reached is given the last point. Only one entry is added here,
-    		// so this covers just a single unmatched lap.
-    		if(lapNo < Global.lapList.size())
+    		// Each lap that no point reached is given the last point.
+    		for(; lapNo < Global.lapList.size(); lapNo++)
     		{
 				lapPosition.add(new LapInformation(tp.getLatitude(), 
 						tp.getLongitude(), tp.getTotalDistance(),
@@ -317,8 +315,7 @@ public class KMLCreator
     		i = 1;
     		for(TKLLapStructure l : Global.lapList)
     		{
-    			// lapPosition must hold one entry per lap in lapList order. If two or more laps
-    			// were unmatched, get throws IndexOutOfBoundsException.
+    			// lapPosition holds one entry per lap in lapList order.
     			lapDetails = lapPosition.get(i - 1);
 
     			bw.write("<Placemark>" 

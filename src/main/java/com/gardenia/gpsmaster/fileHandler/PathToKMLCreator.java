@@ -59,7 +59,7 @@ public class PathToKMLCreator {
         if (filename == null)
             filename = points.get(0).getTKLDateTimeString();
 
-        File temp = new File(System.getProperty("java.io.tmpdir") + filename + ".kml");
+        File temp = new File(System.getProperty("java.io.tmpdir"), filename + ".kml");
 
 
         temp.createNewFile();

@@ -151,7 +151,7 @@ public class RecordsCreateMapFile {
 		content.append(" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">"); 
 		content.append(" <html xmlns=\"http://www.w3.org/1999/xhtml\"> \n");
 		content.append("<head><meta http-equiv=\"Content-Type\" ");
-		content.append("content=\"text/html; charset=Unicode\"/><title></title>");
+		content.append("content=\"text/html; charset=UTF-8\"/><title></title>");
 		content.append("<link type=\"text/css\" href=\"mapstyle.css\" rel=\"stylesheet\" media=\"all\" />");
 		content.append("<!-- tag,script_lang --><script type=\"text/javascript\" src=\"http://maps.google.com/maps/api/js?v=3.4&amp;sensor=false&amp;language=");
         content.append(lang);
@@ -331,7 +331,7 @@ public class RecordsCreateMapFile {
 		// ZoomMap resets zoomfirst.
 		content.append("function handle(delta){if (zoomfirst){zoomfirst = 0;zoomdelta = delta;window.setTimeout(ZoomMap,250);}}\n");
 		content.append("function ZoomMap(delta){");		
-		content.append("var zoomfactor = map.getZoom();zoomfactor = zoomfactor + Math.round(zoomdelta/30);map.setZoom(zoomfactor);");
+		content.append("var zoomfactor = map.getZoom();zoomfactor = zoomfactor + Math.round(zoomdelta);map.setZoom(zoomfactor);");
 		content.append("zoomfirst = 1;}\n");
 		// wheelDelta comes in steps of 120 and detail in steps of 3 with the opposite sign. Both
 		// are reduced to about ±1 per notch here.

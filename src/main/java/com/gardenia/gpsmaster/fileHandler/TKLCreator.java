@@ -374,6 +374,7 @@ public class TKLCreator {
 			
 	    	break;
     	case (byte) 0x0F: //TYPE End Record
+    	default: // an unknown type cannot be stepped over, so it ends the data too
     		position = pointArray.length;
     		break;
 	    		    	

@@ -204,6 +204,7 @@ public class DiverMasterFtpSoftwareHandler {
                 client.disconnect();
             }
         } catch (UnknownHostException ex) {
+            success = false;
             InetAddress Address = InetAddress.getLocalHost();
             Address = InetAddress.getByName("www.reachability-check.example");
             System.out.println(Address);

@@ -193,18 +193,18 @@ public class FtpAgpsHandler {
                 }
                 out.write(chksum);
                 out.write(packetEndWord);
-                
-                // Write empty end packet with sequence number 0xFFFF
-                chksum = 0x6F;
-
-                out.write(packetHeader);
-                out.write(0xFF);
-                out.write(0xFF);
-                buf = new byte[FPGA_BLOCK_SIZE];
-                out.write(buf);
-                out.write(chksum);
-                out.write(packetEndWord);
             }
+
+            // Write empty end packet with sequence number 0xFFFF, whatever the remainder
+            byte chksum = 0x6F;
+
+            out.write(packetHeader);
+            out.write(0xFF);
+            out.write(0xFF);
+            buf = new byte[FPGA_BLOCK_SIZE];
+            out.write(buf);
+            out.write(chksum);
+            out.write(packetEndWord);
             in.close();
             out.close();
         } catch (IOException e) {

@@ -154,7 +154,7 @@ public class FtpFirmwareHandler{
 
                             if (FirmwareAutoCheckView.bYesNoButton == FirmwareAutoCheckView.BUTTON_RESPONSE.YES_BUTTON) {
                                 fos = new FileOutputStream(tempFirmwareFile);
-                                String retrieveFileName = index.substring(0, index.lastIndexOf(File.separatorChar) + 1) + version[1];
+                                String retrieveFileName = index.substring(0, index.lastIndexOf('/') + 1) + version[1];
                                 System.out.println(retrieveFileName);
                                 if (!client.retrieveFile(retrieveFileName, fos)) {
                                     br.close();

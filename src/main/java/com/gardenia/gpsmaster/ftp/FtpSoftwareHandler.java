@@ -164,6 +164,7 @@ public class FtpSoftwareHandler{
  
         } 
         catch (UnknownHostException ex) {
+            success = false;
             InetAddress address = null;
             
             address = InetAddress.getLocalHost();

@@ -249,7 +249,7 @@ public class WorkoutReport {
 		
 		return new TKLSessionSummary(0, duration, distance, 
 				(float)(distance*3.6)/duration, 
-				(float) (maxSpeed*Global.settings.getDistanceUnit()/10.0),
+				maxSpeed, // the day summaries already hold it in the display unit
 				(int)avgHR, maxHR, minHR, calories);
 	}
 	

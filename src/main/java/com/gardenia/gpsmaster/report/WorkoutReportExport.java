@@ -288,6 +288,7 @@ public class WorkoutReportExport {
             }
             catch (IOException ex) {
                 Logger.getLogger(WorkoutReportExport.class.getName()).log(Level.SEVERE, null, ex);
+                return (false);
             }
             finally {
                 try {

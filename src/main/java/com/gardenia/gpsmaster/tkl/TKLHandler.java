@@ -100,7 +100,7 @@ public class TKLHandler
 		ArrayList<TKLLapStructure> list = new ArrayList<TKLLapStructure>();
 		float totalDistance = 0;
 		// Read from the header here as well, in case getSessionSummary has not been called.
-		if (noOfLaps == 0)
+		if (noOfLaps == 0 && input != null)
 			noOfLaps = getInt(210);
 		// Holds the previous lap's cumulative split, so each lap gets its own duration.
 		long lapTime = 0;
@@ -136,10 +136,10 @@ public class TKLHandler
 		Calendar calendar = Calendar.getInstance();
 		ArrayList<TKLTrackPoint> list = new ArrayList<TKLTrackPoint>();
 
-		if (noOfLaps == 0)
+		if (noOfLaps == 0 && input != null)
 			noOfLaps = getInt(210);
 		
-		if (noOfTrackPoints == 0)
+		if (noOfTrackPoints == 0 && input != null)
 			noOfTrackPoints = getInt(192, 4);
 
 		if (Global.restart == true)

@@ -61,9 +61,9 @@ public class TKLLapStructure
 	
 	public String convertTimeToString(long millis)
 	{
-		int hr = (int)(millis / 3600);
-		int min = (int)(millis % 3600000/60);
-		int sec = (int)(millis % 60);
+		int hr = (int)(millis / 3600000);
+		int min = (int)(millis % 3600000/60000);
+		int sec = (int)(millis % 60000/1000);
 		int ms = (int)(millis % 1000);
 		return String.format("%02d:%02d:%02d.%02d", hr, min, sec, ms/10);
 	}

@@ -100,9 +100,9 @@ public class TKLSessionSummary
 		{
 			Calendar durationCalendar = Calendar.getInstance();
 
-			// Reads activityDuration as milliseconds. Subtracting the zone offset makes the clock
-			// fields show elapsed time, which wraps after 24 hours.
-			durationCalendar.setTimeInMillis(activityDuration-durationCalendar.get(Calendar.ZONE_OFFSET));
+			// Reads activityDuration as seconds, as getWorkoutTimeString does. Subtracting the zone
+			// offset makes the clock fields show elapsed time, which wraps after 24 hours.
+			durationCalendar.setTimeInMillis(activityDuration*1000-durationCalendar.get(Calendar.ZONE_OFFSET));
 
 			// Same 16-byte layout that TKLHandler.getLapList reads: h, m, s, ms, HR, 3 pad,
 			// distance 4 bytes LE, speed 2 bytes LE, 2 reserved.
