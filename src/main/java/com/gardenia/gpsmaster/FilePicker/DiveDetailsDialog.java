@@ -172,6 +172,9 @@ public class DiveDetailsDialog extends JDialog {
 				// getSelectedRow is a view index. It equals the index into pdiveList because the
 				// table is neither sorted nor filtered.
 				int lastSelectedIndex = IDC_DIVE.getSelectedRow();
+				// A ctrl-click on the selected row leaves no row selected, and the details stay.
+				if (lastSelectedIndex < 0)
+					return;
 				diveLogModel.ReloadData(lastSelectedIndex);
 				// This scrolls the detail table back to its first row after each reload.
 				IDC_DATA.scrollRectToVisible(new Rectangle(IDC_DATA.getCellRect(0, 0, true)));
@@ -458,7 +461,7 @@ public class DiveDetailsDialog extends JDialog {
 						break;
 					case eMaxMinHR:
 						String heartRateText = "";
-						heartRateText = String.format("%s / %s", Global.diveHandler.getMaxHR(sSummary.ucMinHR),Global.diveHandler.getMaxHR(sSummary.ucMaxHR));
+						heartRateText = String.format("%s / %s", Global.diveHandler.getMinHR(sSummary.ucMinHR),Global.diveHandler.getMaxHR(sSummary.ucMaxHR));
 						data[i][j] = heartRateText;
 						break;
 

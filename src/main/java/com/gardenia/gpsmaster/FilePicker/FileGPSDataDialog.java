@@ -116,14 +116,14 @@ public class FileGPSDataDialog extends JDialog {
         private Object[][] data = new Object[3][columnNames.length];
 
         public MaxMinTableModel() {
-            for (int i = 0; i < Global.pointList.size(); ++i) {
+            for (int i = 0; i < Math.min(data.length, Global.pointList.size()); ++i) {
                 TKLTrackPoint trackPoint = Global.pointList.get(i);
                 data[i][0] = i + 1;
-                data[i][1] = trackPoint.getDateTimeString();
-                data[i][2] = trackPoint.getSatelliteNumber();
-                data[i][3] = trackPoint.getHeartRate();
-                data[i][4] = trackPoint.getSpeed();
-                data[i][5] = trackPoint.getAltitude(false);
+                data[i][1] = trackPoint.getSatelliteNumber();
+                data[i][2] = trackPoint.getHeartRate();
+                data[i][3] = trackPoint.getSpeed();
+                data[i][4] = trackPoint.getAltitude(false);
+                data[i][5] = trackPoint.getHeading();
                 data[i][6] = trackPoint.getDistanceString(3);
                 data[i][7] = trackPoint.getLongitude();
                 data[i][8] = trackPoint.getLatitude();
@@ -186,15 +186,16 @@ public class FileGPSDataDialog extends JDialog {
         private Object[][] data = new Object[Global.pointList.size()][columnNamesIsMetric.length];
 
         public GPSDataTableModel() {
-            // The first pass counts points with zero satellites to size the table.
+            // The first pass counts the points that get no row: those with zero satellites after
+            // the first.
             for (int i = 0; i < Global.pointList.size(); ++i) {
                 TKLTrackPoint trackPoint = Global.pointList.get(i);
-                if (trackPoint.getSatelliteNumber() == 0) count++;
+                if (trackPoint.getSatelliteNumber() == 0 && i != 0) count++;
             }
-            // There is one row per point with satellites, plus one so the first point fits even
-            // when it has none. Example: 10 points, 3 with zero satellites including the first,
-            // gives 10 - 3 + 1 = 8 rows, which hold the first point and the 7 with satellites.
-            data = new Object[Global.pointList.size()-count+1][columnNamesIsMetric.length];
+            // There is one row for the first point and one per later point with satellites.
+            // Example: 10 points, 3 with zero satellites including the first, gives 10 - 2 = 8
+            // rows, which hold the first point and the 7 with satellites.
+            data = new Object[Global.pointList.size()-count][columnNamesIsMetric.length];
             // From here the counter holds the next row to fill.
             count = 0;
 

@@ -113,13 +113,13 @@ public class FileGPSDataWithoutHRDialog extends JDialog {
         private Object[][] data = new Object[3][columnNames.length];
 
         public MaxMinTableModel() {
-            for (int i = 0; i < Global.pointList.size(); ++i) {
+            for (int i = 0; i < Math.min(data.length, Global.pointList.size()); ++i) {
                 TKLTrackPoint trackPoint = Global.pointList.get(i);
                 data[i][0] = i + 1;
-                data[i][1] = trackPoint.getDateTimeString();
-                data[i][2] = trackPoint.getSatelliteNumber();
-                data[i][3] = trackPoint.getSpeed();
-                data[i][4] = trackPoint.getAltitude(false);
+                data[i][1] = trackPoint.getSatelliteNumber();
+                data[i][2] = trackPoint.getSpeed();
+                data[i][3] = trackPoint.getAltitude(false);
+                data[i][4] = trackPoint.getHeading();
                 data[i][5] = trackPoint.getDistanceString(3);
                 data[i][6] = trackPoint.getLongitude();
                 data[i][7] = trackPoint.getLatitude();
@@ -182,14 +182,15 @@ public class FileGPSDataWithoutHRDialog extends JDialog {
 
         public GPSDataTableModel() {
 
-            // The first pass counts points with zero satellites to size the table.
+            // The first pass counts the points that get no row: those with zero satellites after
+            // the first.
             for (int i = 0; i < Global.pointList.size(); ++i) {
                 TKLTrackPoint trackPoint = Global.pointList.get(i);
-                if (trackPoint.getSatelliteNumber() == 0) count++;
+                if (trackPoint.getSatelliteNumber() == 0 && i != 0) count++;
             }
-            // This sizes one row per point with satellites, plus one for the first point. Example:
-            // 6 points, 2 with zero satellites including the first, gives 6 - 2 + 1 = 5 rows.
-            data = new Object[Global.pointList.size()-count+1][columnNamesIsMetric.length];
+            // This sizes one row for the first point and one per later point with satellites.
+            // Example: 6 points, 2 with zero satellites including the first, gives 6 - 1 = 5 rows.
+            data = new Object[Global.pointList.size()-count][columnNamesIsMetric.length];
             // From here the counter holds the next row to fill.
             count = 0;
 

@@ -201,14 +201,14 @@ public class FileLapDataWithoutHRDialog extends JDialog{
     private Object[][] data = new Object [3][columnNames.length];
 
     public MaxMinTableModel(){
-        for(int i=0;i<Global.pointList.size();i++) {
+        for(int i=0;i < Math.min(data.length, Global.pointList.size());i++) {
             TKLTrackPoint trackPoint = Global.pointList.get(i);
 
             data[i][0] = i+1;
-            data[i][1] = trackPoint.getDateTimeString();
-            data[i][2] = trackPoint.getSatelliteNumber();
-            data[i][3] = trackPoint.getSpeed();
-            data[i][4] = trackPoint.getAltitude(false);
+            data[i][1] = trackPoint.getSatelliteNumber();
+            data[i][2] = trackPoint.getSpeed();
+            data[i][3] = trackPoint.getAltitude(false);
+            data[i][4] = trackPoint.getHeading();
             data[i][5] = trackPoint.getDistance();
             data[i][6] = trackPoint.getLongitude();
             data[i][7] = trackPoint.getLatitude();

@@ -87,8 +87,9 @@ public class MoveActivityDialog extends JDialog {
         );
         moveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                // A row must be selected; getSelectedRow() returns -1 when none is, and that is
-                // used directly as an array index.
+                // A row must be selected; getSelectedRow() returns -1 when none is.
+                if (activityTable.getSelectedRow() < 0)
+                    return;
                 String destination = tableModel.activityList[activityTable.getSelectedRow()];
                 File file = new File(Global.filePickerSelectedFile);
                 // The default entry is matched by its bracketed, localised label, so it must be
@@ -189,10 +190,11 @@ public class MoveActivityDialog extends JDialog {
             });
             // Sized to the number of folders. When a last activity is set, slot 0 holds the
             // default entry and the other folders fill from slot 1. That activity's own folder is
-            // skipped, so the count stays the same.
+            // skipped, and the list is cut to the entries filled.
             String[] activityList = new String[userFolders.length];
             String activity = Global.settings.getLastActivity();
             if(!activity.equals("")) {
+                activityList = new String[userFolders.length + 1];
                 activityList[0] = "<" + Global.resourceBundle.getString("CONFIGURATION_VIEW_DEFAULT") + ">";
 
                 int j = 0;
@@ -206,7 +208,7 @@ public class MoveActivityDialog extends JDialog {
                     }
                 }
 
-                return activityList;
+                return java.util.Arrays.copyOf(activityList, j + 1);
 
             } else {
                 for(int i=0; i<userFolders.length; i++) {

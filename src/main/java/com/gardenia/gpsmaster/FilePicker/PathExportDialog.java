@@ -77,6 +77,7 @@ public class PathExportDialog extends JDialog {
         } else {
             // With 2 or fewer valid points, every point is a waypoint and the count slider is
             // pinned to that number. lastPoint stays null.
+            getSizeByMinDistance(minDistance);
             waypointSlider.setMaximum(validPoints.size());
             waypointSlider.setMinimum(validPoints.size());
             distanceSlider.setEnabled(false);
@@ -216,9 +217,12 @@ public class PathExportDialog extends JDialog {
     private int getSizeByMinDistance(float dist) {
         // Rebuilds waypointList in place on every call; the sliders read its size afterwards.
         waypointList.clear();
+        // A copy, not validPoints itself, so the next clear() leaves validPoints whole.
         if(validPoints.size() <= 2) {
-            waypointList = validPoints;
-            return validPoints.size();
+            waypointList.addAll(validPoints);
+            if(lastPoint != null)
+                waypointList.add(lastPoint);
+            return waypointList.size();
         }
 
         float unitDistance = (float)(dist * Global.settings.getDistanceUnit());

@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.TreeSelectionEvent;
@@ -200,7 +201,8 @@ public class RecordsTKLFilePicker extends JPanel implements
 // replace the previous watch
             JNotify.removeWatch(Global.directoryWatchID);
             // The previous watch is removed first so a single listener rebuilds the tree per
-            // event. The new ID is stored back in Global for the next call.
+            // event, on the Swing event thread. The new ID is stored back in Global for the next
+            // call.
             Global.directoryWatchID = JNotify.addWatch(path, mask, watchSubtree, new JNotifyListener() {
                         @Override
                         public void fileRenamed(int wd, String rootPath, String oldName,
@@ -208,28 +210,28 @@ public class RecordsTKLFilePicker extends JPanel implements
                             // Only the new name is checked, so renaming a .dive file to another
                             // extension does not trigger a refresh.
                             if (newName.endsWith(".dive")) {
-                                refreshTree();
+                                SwingUtilities.invokeLater(() -> refreshTree());
                             }
                         }
 
                         @Override
             public void fileModified(int wd, String rootPath, String name) {
                             if (name.endsWith(".dive")) {
-                                refreshTree();
+                                SwingUtilities.invokeLater(() -> refreshTree());
                             }
                         }
 
                         @Override
                         public void fileDeleted(int wd, String rootPath, String name) {
                             if (name.endsWith(".dive")) {
-                                refreshTree();
+                                SwingUtilities.invokeLater(() -> refreshTree());
                             }
                         }
 
                         @Override
                         public void fileCreated(int wd, String rootPath, String name) {
                             if (name.endsWith(".dive")) {
-                                refreshTree();
+                                SwingUtilities.invokeLater(() -> refreshTree());
                             }
                         }
 
@@ -275,7 +277,7 @@ public class RecordsTKLFilePicker extends JPanel implements
         top = new DefaultMutableTreeNode(Global.settings.getWorkoutUser());
 
         if (!root.exists()) {
-            root = new File(Global.settings.getWorkoutUserPath(false));
+            root.mkdirs();
         }
         File[] yearFolderList = root.listFiles();
         // Sort the year directory list in reverse order {2015, 2014, 2013...}
@@ -431,14 +433,15 @@ public class RecordsTKLFilePicker extends JPanel implements
 
     /**
      * Maps a tree node label back to a .dive path. Returns null for labels of seven characters or
-     * fewer, such as year and month nodes, and "" when withPath is false or no file matches.
+     * fewer, such as year and month nodes, and for the root node, labelled with the user name;
+     * "" when withPath is false or no file matches.
      */
     private String displayNameToDiveName(String displayName, boolean withPath) throws ParseException {
         if (withPath) {
             String strFilePath = Global.settings.getWorkoutUserPath(true) + File.separatorChar;
             // Characters 0-3 and 5-6 hold year and month, so 2015/03/07_14:05:09 gives <user
             // path><sep>2015<sep>03<sep>.
-            if (displayName.length() <= 7) {
+            if (displayName.length() <= 7 || displayName.equals(Global.settings.getWorkoutUser())) {
                 return null;
             }
             strFilePath += displayName.substring(0, 4) + File.separatorChar;

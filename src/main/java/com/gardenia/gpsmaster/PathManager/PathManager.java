@@ -298,7 +298,8 @@ public class PathManager extends JDialog implements ComponentListener {
                                     // watch also reports the deletion.
                                     file.delete();
 
-                                    refreshPathLibraryTable();
+                                    // The table belongs to the JavaFX thread.
+                                    Platform.runLater(() -> refreshPathLibraryTable());
                                     // The map is reloaded from the current table's selection once
                                     // the deleted library path is gone.
                                     loadSelectedItem(false);
@@ -511,7 +512,8 @@ public class PathManager extends JDialog implements ComponentListener {
                                         // confirmCopyFile takes a 1-based item number: a slot
                                         // found at index 2 is passed as 3 and written back to
                                         // index 2.
-                                        confirmCopyFile(sourceFile, destinationFile, Arrays.asList(paths).indexOf(destinationFile.getAbsolutePath()) + 1);
+                                        // The table belongs to the JavaFX thread.
+                                        Platform.runLater(() -> confirmCopyFile(sourceFile, destinationFile, Arrays.asList(paths).indexOf(destinationFile.getAbsolutePath()) + 1));
                                     }
                                 }
                             });
@@ -880,10 +882,12 @@ public class PathManager extends JDialog implements ComponentListener {
                         String newName) {
                     print("JNotifyTest.fileRenamed() : wd #" + wd + " root = " + rootPath + ", " + oldName + " -> " + newName);
                     if (newName.endsWith(".pth")) {
-                        refreshPathLibraryTable();
                         // newName is the name relative to the watched folder. Stripping ".pth"
-                        // gives the row name to select.
-                        selectTableRowByFile(true, newName.replace(".pth", ""));
+                        // gives the row name to select. The table belongs to the JavaFX thread.
+                        Platform.runLater(() -> {
+                            refreshPathLibraryTable();
+                            selectTableRowByFile(true, newName.replace(".pth", ""));
+                        });
                     }
                 }
 
@@ -894,15 +898,17 @@ public class PathManager extends JDialog implements ComponentListener {
 
                 public void fileDeleted(int wd, String rootPath, String name) {
                     if (name.endsWith(".pth")) {
-                        refreshPathLibraryTable();
+                        Platform.runLater(() -> refreshPathLibraryTable());
                     }
                 }
 
                 public void fileCreated(int wd, String rootPath, String name) {
                     print("JNotifyTest.fileCreated() : wd #" + wd + " root = " + rootPath + ", " + name);
                     if (name.endsWith(".pth")) {
-                        refreshPathLibraryTable();
-                        selectTableRowByFile(true, name.replace(".pth", ""));
+                        Platform.runLater(() -> {
+                            refreshPathLibraryTable();
+                            selectTableRowByFile(true, name.replace(".pth", ""));
+                        });
                     }
                 }
 

@@ -66,7 +66,7 @@ public class PthHandler {
             System.arraycopy(input, startByteAddress + 14, waypointNameStream, 0, 26);
             String waypointName = new String(waypointNameStream, Charsets.UTF_16LE);
             waypointName = waypointName.replace(new String(new char[1]), "");        //convert all null characters to empty
-            PthPoint pthPoint = new PthPoint(year, month, day, hour, minute, second, latitude, longitude, waypointName);
+            PthPoint pthPoint = new PthPoint(year, month, day, hour, minute, second, longitude, latitude, waypointName);
             pthPointList.add(pthPoint);
         }
         return pthPointList;

@@ -46,10 +46,11 @@ public class PthPoint {
         byte[] nameStr = new byte[10];
         System.arraycopy(bytes, 14, nameStr, 0, 10);
         String nameString = new String(nameStr);
-        // The name ends at the first NUL byte. If the 10 bytes contain no NUL, name keeps its
-        // default empty string.
+        // The name ends at the first NUL byte. A name of the full 10 bytes has none.
         if (nameString.indexOf(0) >= 0) {
             name = nameString.substring(0, nameString.indexOf(0));
+        } else {
+            name = nameString;
         }
 
     }

@@ -146,15 +146,19 @@ public class SavePathDialog extends JDialog {
                         if (pathList.contains(pathCreator.getDestinationPath())) {
                             final int response = JOptionPane.showConfirmDialog(SavePathDialog.this, Global.resourceBundle.getString("MESSAGE_OVERWRITE_FILE"), null, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                             if (response == 0) {
+                                final int slot = pathList.indexOf(pathCreator.getDestinationPath());
                                 final File destFile = new File(pathCreator.getDestinationPath());
                                 if (destFile.exists()) {
                                     // The slot that held this path is blanked and the array stored
-                                    // before the old file is deleted.
-                                    paths[pathList.indexOf(pathCreator.getDestinationPath())] = "";
+                                    // before the old file is deleted, then refilled once the new
+                                    // file is written.
+                                    paths[slot] = "";
                                     Global.settings.setWatchPaths(paths);
                                     destFile.delete();
                                 }
                                 pathCreator.createPathStream(waypointModel.getWaypoints());
+                                paths[slot] = pathCreator.getDestinationPath();
+                                Global.settings.setWatchPaths(paths);
                             }
                         } else {
                             // The new path overwrites whatever slot setting held. The settings are

@@ -291,6 +291,11 @@ class DiveViewsTest {
 		java.util.List<JTable> tables = Ui.onEdt(() -> Ui.findAll(details, JTable.class));
 		assertEquals("2", String.valueOf(tables.get(0).getValueAt(0, 1)));
 		assertEquals("10.00", String.valueOf(tables.get(2).getValueAt(1, 2)));
+		Ui.onEdt(() -> {
+			tables.get(1).clearSelection();
+			return null;
+		});
+		assertEquals("10.00", String.valueOf(tables.get(2).getValueAt(1, 2)));
 		Ui.click(details, "OK");
 		Ui.waitFor(() -> !details.isShowing());
 	}
