@@ -175,18 +175,21 @@ public final class ExportFile {
         nf.setGroupingUsed(false);
         // Points with fewer than 3 satellites produce no sentences at all.
         if (point.getSatelliteNumber() >= 3) {
-          // NMEA writes the size of each coordinate and its hemisphere letter apart.
+          // NMEA writes the size of each coordinate and its hemisphere letter apart, so each
+          // string below is the degrees-and-minutes of the size followed by its letter.
           double longitude = Math.abs(point.getLongitude());
           double latitude = Math.abs(point.getLatitude());
           // degrees to NMEA degrees-and-minutes
-          String longitudeString = nf.format((int) longitude * 100 + (longitude - (int) longitude) * 60);
+          String longitudeString = nf.format((int) longitude * 100 + (longitude - (int) longitude) * 60)
+                  + (point.getLongitude() < 0 ? ",W," : ",E,");
           // Degrees become dddmm.mmmmm. For example, 25.5 becomes 25*100 + 0.5*60 = 2530. The cast
           // truncates toward zero.
-          String latitudeString = nf.format((int) latitude * 100 + (latitude - (int) latitude) * 60);
+          String latitudeString = nf.format((int) latitude * 100 + (latitude - (int) latitude) * 60)
+                  + (point.getLatitude() < 0 ? ",S," : ",N,");
           String sentenceGGA = "GPGGA,"
                   + point.getNMEATimeString() + ","
-                  + latitudeString + (point.getLatitude() < 0 ? ",S," : ",N,")
-                  + longitudeString + (point.getLongitude() < 0 ? ",W," : ",E,")
+                  + latitudeString
+                  + longitudeString
                   + "1,"
                   + point.getSatelliteNumber() + ","
                   + "0.00,"
@@ -203,8 +206,8 @@ public final class ExportFile {
           bw.write("$" + sentenceGGA + "*" + String.format("%02X", checkSum & 0xFF) + "\n");
           String sentenceRMC = "GPRMC,"
                   + point.getNMEATimeString() + ",A,"
-                  + latitudeString + (point.getLatitude() < 0 ? ",S," : ",N,")
-                  + longitudeString + (point.getLongitude() < 0 ? ",W," : ",E,")
+                  + latitudeString
+                  + longitudeString
                   + point.getKnots() + ","
                   + point.getHeading() + ".0,"
                   + point.getNMEADateString() + ",,,A";
