@@ -29,7 +29,7 @@ class LaterStartTest {
 		stored.setApplicationSplit(333);
 
 		DiveMaster.main(new String[0]);
-		JFrame frame = Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing() ? Global.mainFrame : null);
+		JFrame frame = Ui.mainFrame();
 		assertNull(Ui.window(LoginDialog.class));
 		assertEquals("Diver Master - bob", frame.getTitle());
 		assertEquals(333, (int) Ui.onEdt(() -> Global.splitPane.getDividerLocation()));

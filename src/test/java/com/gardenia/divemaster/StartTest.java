@@ -48,7 +48,7 @@ class StartTest {
 		Ui.answer("No");
 		Ui.click(login, "Login");
 
-		JFrame frame = Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing() ? Global.mainFrame : null);
+		JFrame frame = Ui.mainFrame();
 		assertEquals("Diver Master - alice", frame.getTitle());
 		List<String> menus = Ui.onEdt(() -> {
 			JMenuBar bar = frame.getJMenuBar();

@@ -1,5 +1,7 @@
 package com.gardenia.divemaster;
 
+import com.gardenia.divemaster.core.Global;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -7,11 +9,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.application.Platform;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -45,6 +51,18 @@ public final class Ui {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/**
+	 * Waits for the main window to show and for the JavaFX thread to have built the map page's
+	 * web view, so the test's JVM does not exit while the web view starts (which can abort it).
+	 */
+	public static JFrame mainFrame() throws Exception {
+		JFrame frame = waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing() ? Global.mainFrame : null);
+		CountDownLatch built = new CountDownLatch(1);
+		Platform.runLater(built::countDown);
+		built.await();
+		return frame;
 	}
 
 	public static <T> T onEdt(Callable<T> call) throws Exception {

@@ -46,7 +46,7 @@ class UsersTest {
 		Global.settings.setWorkoutUser("bob");
 		Global.settings.setApplicationSplit(321);
 		DiveMaster.main(new String[0]);
-		frame = Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing() ? Global.mainFrame : null);
+		frame = Ui.mainFrame();
 	}
 
 	static String addUser(String name) throws Exception {

@@ -62,7 +62,7 @@ class DiveViewsTest {
 		Global.settings.setWorkoutUser("ann");
 		Global.settings.setUnitPreference(true, false, true);
 		DiveMaster.main(new String[0]);
-		frame = Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing() ? Global.mainFrame : null);
+		frame = Ui.mainFrame();
 	}
 
 	static JTable table() throws Exception {

@@ -20,7 +20,7 @@ class ProxyCancelTest {
 	void cancellingTheProxyLoginStartsWithoutCredentials() throws Exception {
 		proxylogin login = ProxyTest.startThroughTheProxy();
 		Ui.click(login, "Cancel");
-		Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing());
+		Ui.mainFrame();
 		assertNull(System.getProperty("http.proxyUser"));
 		assertEquals("The update server did not answer in time.", Ui.answer("OK"));
 	}

@@ -59,7 +59,7 @@ class ProxyTest {
 		assertTrue(Ui.onEdt(() -> Ui.findAll(login, JTextField.class).get(1) instanceof JPasswordField));
 		Ui.click(login, "Enter");
 		assertEquals("Proxy Setting Complete", Ui.answer("OK"));
-		Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing());
+		Ui.mainFrame();
 		assertEquals("diver", System.getProperty("http.proxyUser"));
 
 		HttpURLConnection through = (HttpURLConnection) new URL("http://www.vendor.example/").openConnection();

@@ -31,7 +31,7 @@ class NoWatchTest {
 		new File(Constants.GPS_MASTER_LOG_PATH, "eve").mkdirs();
 		Global.settings.setWorkoutUser("eve");
 		DiveMaster.main(new String[] {"test"});
-		Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing());
+		Ui.mainFrame();
 		assertTrue(Constants.TEST_MODE);
 		assertEquals("Tiny", UIManager.getLookAndFeel().getName());
 		Ui.waitFor(() -> !new File("/dev/ttyUSB0").exists());

@@ -53,7 +53,7 @@ class UpdatesTest {
 		new File(Constants.GPS_MASTER_LOG_PATH, "fay").mkdirs();
 		Global.settings.setWorkoutUser("fay");
 		DiveMaster.main(new String[0]);
-		frame = Ui.waitFor(() -> Global.mainFrame != null && Global.mainFrame.isShowing() ? Global.mainFrame : null);
+		frame = Ui.mainFrame();
 	}
 
 	@AfterAll
