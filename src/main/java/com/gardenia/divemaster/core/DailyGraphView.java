@@ -82,10 +82,10 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 	JLabel IDC_MAXHR_VAL;
 	
 	TimeSeries HRSeries, DepthSeries, TempSeries;
-	XYDataset DepthDataset, TempDataset, HRDataset, renderuse, Dummyset;
+	XYDataset DepthDataset, TempDataset, HRDataset, firstDataset, Dummyset;
 
 	JFreeChart chart;
-	int counter, maximun;
+	int counter, highestValue;
 
 	static final int DepthAxisNumber = 0;
 	static final int TempAxisNumber = 1;
@@ -100,7 +100,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 	XYPlot plot;
 	XYLineAndShapeRenderer LSrenderer;
 	NumberAxis Depthaxis, Tempaxis, HRaxis;
-	double loa;
+	double domainEnd;
 	boolean bVerticalAxisTrace = false;
 	/**
 	 * Dummy is the dataset and renderer index of the transparent tooltip layer. It is also passed
@@ -114,8 +114,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 	public String[] TimeSeriesTitle = {"Depth", "Temperature", "Heart Rate"};
 	
 	public DailyGraphView(){
-		CreatePanel2();
-		CreatePanel3();
+		CreateTextPanel();
+		CreateChartPanel();
 
 		this.setLayout(new GridBagLayout());
 		GridBagConstraints c = new GridBagConstraints();
@@ -138,7 +138,6 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		c.weighty   = 1.0;
 		c.anchor    = GridBagConstraints.WEST;
 		c.fill		= GridBagConstraints.BOTH;
-		JPanel tmp	= new JPanel();
 		this.add(chartContainer,c);
 		
 		Font font	= new Font("Monospaced",Font.BOLD,15);
@@ -221,14 +220,14 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		chartPanel.setDisplayToolTips(true);
 		System.out.println("ToolTip delay =" + chartPanel.getInitialDelay());
 	}
-	private void CreatePanel1() {
+	private void CreateTitlePanel() {
 		titlePanel = new JPanel();
 		titlePanel.setBackground(Color.LIGHT_GRAY);
 		JLabel IDC_DAILY = new JLabel("Daily");
 		IDC_DAILY.setFont(new Font("Monospaced",Font.BOLD,15));
 		titlePanel.add(IDC_DAILY);
 	}
-	private void CreatePanel2() {
+	private void CreateTextPanel() {
 		GridBagLayout gbl_leftPanel = new GridBagLayout();
 		gbl_leftPanel.columnWidths = new int[3];
 		gbl_leftPanel.rowHeights = new int[4];
@@ -689,7 +688,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		int time = 0;
 		int basetime = 0;
 		Date d =  new Date(0);
-		loa = time;
+		domainEnd = time;
 		
 		TimeSeriesCollection dataset1 = new TimeSeriesCollection();
      	dataset1.addSeries(HRSeries);
@@ -702,14 +701,14 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		DepthDataset = dataset2;
 		TempDataset = dataset3;
 		
-		// A lower bound just below 0 keeps the range length positive when loa is 0, as it is here.
-		plot.getDomainAxis().setRange(-0.000001, loa);
+		// A lower bound just below 0 keeps the range length positive when domainEnd is 0, as it is here.
+		plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		DateAxis axis = (DateAxis) plot.getDomainAxis();
     	SimpleDateFormat isoFormat = new SimpleDateFormat("mm''ss ");
     	axis.setDateFormatOverride(isoFormat);
 	}
 	
-	private void CreatePanel3() {
+	private void CreateChartPanel() {
 		boolean showLegend = false;
 		boolean createURL = true;
 		boolean createTooltip = false;
@@ -1033,7 +1032,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 	
 	/**
 	 * Rebuilds the series, then sets datasets 0 depth, 1 temperature, 2 heart rate and Dummy with
-	 * their renderers and axis ranges. It needs the plot and axes from CreatePanel3 and a
+	 * their renderers and axis ranges. It needs the plot and axes from CreateChartPanel and a
 	 * non-empty list for createDummyDataset.
 	 */
 	public void UpdateGraphCurves( ArrayList<tagDive> pdiveList ){
@@ -1047,8 +1046,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
         UpdateCurve( pdiveList );
         if(DepthDataset == null)
         	return;
-        // renderuse is set only here, since axisNumber is already past 0 at the two later checks.
-        if(axisNumber == 0) renderuse = DepthDataset;
+        // firstDataset is set only here, since axisNumber is already past 0 at the two later checks.
+        if(axisNumber == 0) firstDataset = DepthDataset;
         plot.setDataset(0, DepthDataset);	// Depth
         plot.mapDatasetToRangeAxis(0, new Integer(0));
         plot.setRenderer(0, new StandardXYItemRenderer());
@@ -1064,7 +1063,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
         Depthaxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
         
         axisNumber++;
-        if( axisNumber == 0 ) renderuse = TempDataset;
+        if( axisNumber == 0 ) firstDataset = TempDataset;
         plot.setDataset(1, TempDataset);	// Temperature
         plot.mapDatasetToRangeAxis(1, new Integer(1));
         plot.setRenderer(1, new StandardXYItemRenderer());
@@ -1090,7 +1089,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 			plot.getRangeAxis(1).setVisible(true);
 	    }
 
-        if (axisNumber == 0) renderuse = HRDataset;
+        if (axisNumber == 0) firstDataset = HRDataset;
         
         plot.setDataset(2, HRDataset);	// HR
         plot.mapDatasetToRangeAxis(2, new Integer(2));
@@ -1114,7 +1113,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
         	plot.getRangeAxis(2).setVisible(true);
         }
         //Add one more transparent dataset that carries the common tooltip
-        int maximum = (int) ( getHighestHigh(renderuse,Dummy));
+        int maximum = (int) ( getHighestHigh(firstDataset,Dummy));
 		
 		XYDataset datasetDummy = createDummyDataset("", pdiveList, 0);
 		plot.setDataset(Dummy, datasetDummy);	// Dummy
@@ -1132,8 +1131,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		// Zero alpha and a near-zero stroke hide the area, while its items still produce the
 		// entities that carry the tooltip.
 		plot.getRenderer(Dummy).setSeriesPaint(0, new Color(0, 0, 255, 0));
-		// loa here is the value left by createDummyDataset.
-		plot.getDomainAxis().setRange(-0.000001, loa);
+		// domainEnd here is the value left by createDummyDataset.
+		plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		//Disable mouse zoom and panning
 		chartPanel.setMouseZoomable(false);
 		plot.setDomainPannable(false);
@@ -1155,7 +1154,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		long elapsedTime = d.getTime();
 		
 		// With an empty list the new series are never placed in datasets, so the previous datasets
-		// and loa stay in effect.
+		// and domainEnd stay in effect.
 		if(!pdiveList.isEmpty()){
 			int s1;
 			int s2 = pdiveList.size();
@@ -1196,9 +1195,9 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 					}
 				}
 			} // for j
-			// loa becomes the end of the last dive plus one sample period. UpdateGraphCurves later
+			// domainEnd becomes the end of the last dive plus one sample period. UpdateGraphCurves later
 			// overwrites it, through createDummyDataset, with the last sample's own time.
-			loa = time;
+			domainEnd = time;
 			TimeSeriesCollection dataset1 = new TimeSeriesCollection();
         	dataset1.addSeries(HRSeries);
         	TimeSeriesCollection dataset2 = new TimeSeriesCollection();
@@ -1211,13 +1210,13 @@ public class DailyGraphView extends JPanel implements ComponentListener {
     		TempDataset = dataset3;
 		}
 
-		plot.getDomainAxis().setRange(-0.000001, loa);
+		plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		DateAxis axis = (DateAxis) plot.getDomainAxis();
     	SimpleDateFormat isoFormat;
     	
-    	// Above 3600 s the format gains hours. Example: loa 5,400,000 ms is 5400 s and shows as
+    	// Above 3600 s the format gains hours. Example: domainEnd 5,400,000 ms is 5400 s and shows as
     	// 01:30'00. The doubled quote prints a literal apostrophe.
-    	if((double)(loa/1000) > (60*60))	// More than 1 hr
+    	if((domainEnd/1000) > (60*60))	// More than 1 hr
     		isoFormat = new SimpleDateFormat("HH:mm''ss ");
     	else
     		isoFormat = new SimpleDateFormat("mm''ss ");
@@ -1254,7 +1253,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
     	return dataset;
     }
 	
-	private XYDataset createDataset2() {
+	private XYDataset createHeartRateDataset() {
 		TimeSeries s2 = new TimeSeries("HR");
 		Date d = new Date();
 		
@@ -1286,15 +1285,15 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 				time= basetime + SampleRate * j * 1000;
 				long elapsedTime = time;
 				d.setTime(elapsedTime);
-				// loa ends as the time of the last sample. That value becomes the domain upper
+				// domainEnd ends as the time of the last sample. That value becomes the domain upper
 				// bound in UpdateGraphCurves and for the zoom resets.
-				loa = elapsedTime;
+				domainEnd = elapsedTime;
 				try{
-					// Every point gets maximun * 1.5, where maximun was left by the
-					// getHighestHigh(renderuse, Dummy) call just before. Example: a max depth of
-					// 18.3 gives maximun 19 and a value of 28.5. That is above the depth axis top
+					// Every point gets highestValue * 1.5, where highestValue was left by the
+					// getHighestHigh(firstDataset, Dummy) call just before. Example: a max depth of
+					// 18.3 gives highestValue 19 and a value of 28.5. That is above the depth axis top
 					// of 20, so the transparent area spans the whole plotted depth range.
-					series.add(new Second(d), maximun * 1.5);
+					series.add(new Second(d), highestValue * 1.5);
 				}catch(Exception daysTest){
 					//if illegal data, skip.
 				}
@@ -1349,7 +1348,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 	
 	/**
 	 * Returns the rounded upper bound of series 0, with the same axis codes plus Dummy. As a side
-	 * effect it stores the truncated result in maximun for createDummyDataset. Examples:
+	 * effect it stores the truncated result in highestValue for createDummyDataset. Examples:
 	 * temperature 27.2 gives 28.5; depth 18.3 gives 20, and a negative maximum becomes 0; heart
 	 * rate 145 gives 160; Dummy 18.3 gives 19.5.
 	 */
@@ -1389,7 +1388,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 				highest =  highest + 0.5;
 			}
 		}
-		maximun = (int)highest;
+		highestValue = (int)highest;
 		return highest;
 	}
 	/**
@@ -1498,10 +1497,10 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		
 		if(ZoomInIndex > 0)
 			ZoomInIndex --;
-		// Back at zoom level zero, the full range 0 to loa is restored and panning is switched
+		// Back at zoom level zero, the full range 0 to domainEnd is restored and panning is switched
 		// off.
 		if(ZoomInIndex == 0){
-			plot.getDomainAxis().setRange(-0.000001, loa);
+			plot.getDomainAxis().setRange(-0.000001, domainEnd);
 			plot.setDomainPannable(false);
 		}
 		else{
@@ -1515,11 +1514,11 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 	}
 	
 	/**
-	 * Resets the zoom count and shows 0 to loa without panning.
+	 * Resets the zoom count and shows 0 to domainEnd without panning.
 	 */
 	private void FitToWindow(){
 		ZoomInIndex = 0;
-		plot.getDomainAxis().setRange(-0.000001, loa);
+		plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		plot.setDomainPannable(false);
 	}
 	

@@ -88,12 +88,12 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     XYDataset DepthDataset;	
     XYDataset TempDataset;
     XYDataset HRDataset;
-    XYDataset renderuse;
+    XYDataset firstDataset;
     XYDataset Dummyset;
     
     JFreeChart chart;
     int counter;
-    int maximun;
+    int highestValue;
     
     static final int DepthAxisNumber = 0;
     static final int TempAxisNumber = 1;
@@ -111,7 +111,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     NumberAxis Tempaxis;
     NumberAxis HRaxis;
     
-    double loa;
+    double domainEnd;
     
     private int individualDiveListIndex;
 
@@ -128,8 +128,8 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     public IndividualGraphView() {
         super();
 
-        CreatePanel1();
-        createPanel2();
+        CreateTextPanel();
+        CreateChartPanel();
         
         // Assign GridbagLayout to left window
         this.setLayout(new GridBagLayout());
@@ -173,7 +173,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
      * Builds the summary rows as icon, caption and value. Values start as "---", which
      * ClearLabelsValue restores.
      */
-    private void CreatePanel1() {
+    private void CreateTextPanel() {
         int y = 0;
         
         // Assign GridbagLayout to PanelPersonalLogs
@@ -456,7 +456,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
      * Builds the chart with three range axes (depth, temperature, heart rate) on one time axis,
      * above a row of share and zoom buttons.
      */
-    private void createPanel2() {
+    private void CreateChartPanel() {
 		boolean showLegend = false;
 	    boolean createURL = true;
 	    boolean createTooltip = false;
@@ -706,8 +706,8 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
 	    {
 	        public void actionPerformed(ActionEvent e)
 	        {
-        		ChartOptionView test = new ChartOptionView(Global.mainFrame, ChartOptionView.SetupPanelID.INDIVIDUAL_PANEL);
-        		test.setVisible(true);        			
+        		ChartOptionView chartOption = new ChartOptionView(Global.mainFrame, ChartOptionView.SetupPanelID.INDIVIDUAL_PANEL);
+        		chartOption.setVisible(true);        			
 	        }
 	    });	    
 	    
@@ -1116,7 +1116,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     }
     
     /**
-     * Empties the three series and sets loa to 0, which collapses the time axis to zero width.
+     * Empties the three series and sets domainEnd to 0, which collapses the time axis to zero width.
      */
     public void ClearGraphCurves()
     {
@@ -1128,7 +1128,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
         long basetime=0;
 		Date d = new Date(0);
 
-		loa = time;
+		domainEnd = time;
 		TimeSeriesCollection dataset1 = new TimeSeriesCollection();
 		dataset1.addSeries(HRSeries);
 		
@@ -1142,7 +1142,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
         DepthDataset = (XYDataset) dataset2;
         TempDataset = (XYDataset) dataset3;
         
-        plot.getDomainAxis().setRange(-0.000001, loa);
+        plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		DateAxis axis = (DateAxis) plot.getDomainAxis();
 		SimpleDateFormat isoFormat = new SimpleDateFormat("mm''ss ");
 		axis.setDateFormatOverride(isoFormat);
@@ -1263,7 +1263,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	//Assign the TimeSeriesCollection to Depth  
     	if(axisNumber == DepthAxisNumber)
     	{
-    		renderuse = DepthDataset;
+    		firstDataset = DepthDataset;
     	}
 
     	plot.setDataset(DepthAxisNumber, DepthDataset);
@@ -1272,7 +1272,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	plot.setRenderer(DepthAxisNumber, new StandardXYItemRenderer());
     	plot.getRenderer(DepthAxisNumber).setSeriesStroke(0, new BasicStroke(1.5f));
     	plot.getRenderer(DepthAxisNumber).setSeriesPaint(0, Color.blue);
-    	// Setting the depth range also stores `maximun` through getHighestHigh. The tooltip layer
+    	// Setting the depth range also stores `highestValue` through getHighestHigh. The tooltip layer
     	// below reads that value, so this step must come first.
     	Depthaxis.setRange((int)getLowestLow(DepthDataset, DepthAxisNumber),(int)getHighestHigh(DepthDataset, DepthAxisNumber));
     	Depthaxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
@@ -1286,7 +1286,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	
     	if(axisNumber == DepthAxisNumber)
     	{
-    		renderuse = TempDataset;
+    		firstDataset = TempDataset;
     	}
     	plot.setDataset(TempAxisNumber, TempDataset);
     	plot.mapDatasetToRangeAxis(TempAxisNumber, axisNumber); 
@@ -1318,7 +1318,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	
     	if(axisNumber == DepthAxisNumber)
     	{
-    		renderuse = HRDataset;
+    		firstDataset = HRDataset;
     	}
     	plot.setDataset(HRAxisNumber, HRDataset);
     	plot.mapDatasetToRangeAxis(HRAxisNumber,HRAxisNumber); 
@@ -1339,9 +1339,9 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     		plot.getRendererForDataset(HRDataset).setSeriesVisible(0, true);
     		plot.getRangeAxis(HRAxisNumber).setVisible(true);
     	}
-    	getHighestHigh(renderuse,Dummy);  
+    	getHighestHigh(firstDataset,Dummy);  
 
-    	// Besides building the layer, this moves loa to the last sample time, which the domain
+    	// Besides building the layer, this moves domainEnd to the last sample time, which the domain
     	// range at the end uses.
     	XYDataset datasetDummy = createDummyDataset("", pdiveList, 0, index);
     	
@@ -1358,7 +1358,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
 		// tooltip generator on renderer 15.
 		plot.getRenderer(Dummy).setSeriesPaint(0, new Color(0,0,255,0));
     	
-    	plot.getDomainAxis().setRange(-0.000001, loa);
+    	plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		plot.setDomainPannable(false);
     	
 		System.out.println("UpdateGraphCurves finished.");
@@ -1367,7 +1367,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     /**
      * Rebuilds the three series from the samples of dive `index` and sets the time axis to their
      * length. An index past the end returns before the datasets are replaced, and an empty list
-     * leaves them unchanged; in both cases the axis is set from the current loa.
+     * leaves them unchanged; in both cases the axis is set from the current domainEnd.
      */
     private void UpdateCurve(ArrayList<tagDive> pdiveList, int index)
     {
@@ -1421,9 +1421,9 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
 				}
 			}
 	    	
-			// loa holds the time of the last sample. Zoom, fit and the domain range all use it as
+			// domainEnd holds the time of the last sample. Zoom, fit and the domain range all use it as
 			// the right edge.
-			loa = time;
+			domainEnd = time;
 			TimeSeriesCollection dataset1 = new TimeSeriesCollection();
 			dataset1.addSeries(HRSeries);
 			
@@ -1438,11 +1438,11 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
 	        TempDataset = (XYDataset) dataset3;
     	}
 
-        plot.getDomainAxis().setRange(-0.000001, loa);
+        plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		DateAxis axis = (DateAxis) plot.getDomainAxis();
 		SimpleDateFormat isoFormat;
 		// Runs over one hour get hours in the label. For example, 3,700,000 ms is over 3600 s.
-		if((loa/1000) > 3600)
+		if((domainEnd/1000) > 3600)
 			isoFormat = new SimpleDateFormat("HH:mm''ss ");
 		else
 			isoFormat = new SimpleDateFormat("mm''ss ");
@@ -1482,7 +1482,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	return dataset;
     }
 
-    private XYDataset createDataset2()
+    private XYDataset createHeartRateDataset()
     {
         TimeSeries s2 = new TimeSeries("HR");
         
@@ -1522,11 +1522,11 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
      */
     private double getLowestLow(XYDataset dataset, int axisNumber) 
     {
-    	double lowest = (double)9999;
+    	double lowest = 9999;
 	
     	if(dataset.getItemCount(0) ==0)
     	{
-   		 	lowest = (double)0;
+   		 	lowest = 0;
     	}
     	
     	for(int i=0; i<dataset.getItemCount(0); i++) 
@@ -1576,9 +1576,9 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
      */
     private double getHighestHigh(XYDataset dataset, int axisNumber) 
     {    	 
-        double highest = (double)-9999;
+        double highest = -9999;
     	if(dataset.getItemCount(0) ==0)
-   		 	highest = (double)0;
+   		 	highest = 0;
         for(int i=0; i<dataset.getItemCount(0); i++) 
         {     
         	double high;
@@ -1612,7 +1612,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
            	 	highest *= 0.0;
         
     		// Kept for createDummyDataset, which places its layer at 1.5 × this value.
-    		maximun=(int)highest;
+    		highestValue=(int)highest;
             
     	}
     	else if(axisNumber == HRAxisNumber)
@@ -1706,8 +1706,8 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	chartPanel.setDomainZoomable(true);
     	chartPanel.setMouseZoomable(false);
     	
-    	double lowerPercentage = (double)0.25;
-	    double upperPercentage = (double)0.75;
+    	double lowerPercentage = 0.25;
+	    double upperPercentage = 0.75;
 	    // Fractions of the current range: keeping 25% to 75% halves the visible span around its
 	    // centre. For example, 0 to 60000 becomes 15000 to 45000.
 	    plot.getDomainAxis().zoomRange(lowerPercentage, upperPercentage);
@@ -1722,17 +1722,17 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	if(ZoomInIndex > 0)
     		ZoomInIndex--;
     	
-    	// When the last zoom step is undone, the axis snaps back to the full run, 0 to loa, and
+    	// When the last zoom step is undone, the axis snaps back to the full run, 0 to domainEnd, and
     	// panning is switched off.
     	if(ZoomInIndex == 0)
     	{
-	    	plot.getDomainAxis().setRange(-0.000001, loa);
+	    	plot.getDomainAxis().setRange(-0.000001, domainEnd);
 			plot.setDomainPannable(false);
     	}
     	else
     	{
-	    	double lowerPercentage = (double)-0.5;
-		    double upperPercentage = (double)1.5;
+	    	double lowerPercentage = -0.5;
+		    double upperPercentage = 1.5;
 		    // The reverse of one ZoomIn step: -50% to 150% doubles the span around its centre, so
 		    // 15000 to 45000 becomes 0 to 60000.
 		    plot.getDomainAxis().zoomRange(lowerPercentage, upperPercentage);
@@ -1743,12 +1743,12 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     private void FitToWindow()
     {
     	ZoomInIndex = 0;
-		plot.getDomainAxis().setRange(-0.000001, loa);
+		plot.getDomainAxis().setRange(-0.000001, domainEnd);
 		plot.setDomainPannable(false);
     }
 
     /**
-     * Builds one point per sample of dive `index`, all at 1.5 × `maximun`; for example, a 30 m
+     * Builds one point per sample of dive `index`, all at 1.5 × `highestValue`; for example, a 30 m
      * depth axis gives 45. Spacing uses the sample rate of dive `index`, as its curves do.
      */
     private XYDataset createDummyDataset(String name, ArrayList<tagDive> diveList, long start, int index) 
@@ -1768,10 +1768,10 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     		long elapsedTime = time;
     		
     		d.setTime(elapsedTime);
-    		loa =elapsedTime;
+    		domainEnd =elapsedTime;
 			try
 			{
-				series.add(new Second(d), maximun * 1.5);
+				series.add(new Second(d), highestValue * 1.5);
 			}
 			catch(Exception e)
 			{

@@ -69,18 +69,18 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
     /**
      * The dataset placed in slot 0; its peak sets the height of the invisible series.
      */
-    XYDataset renderuse;
+    XYDataset firstDataset;
     XYDataset Dummyset;
     int counter; 
     /**
      * Holds the truncated result of the last getHighestHigh call and is read when the invisible
      * series is built.
      */
-    int maximun;
+    int highestValue;
     /**
      * Upper end of the time chart's domain in elapsed milliseconds.
      */
-    double loa;
+    double domainEnd;
     
     public RecordsGraphView(JPanel graphPanel, ArrayList<TKLTrackPoint> pointList) {
         // This must be set before refresh(), which sizes the chart panel from graphPanel.
@@ -137,10 +137,10 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             // example, a top speed of 12 gives 0 to 18.
             XYDataset datasetSpeed = createSpeedDataset(
                     Global.resourceBundle.getString("COMBO_SPEED"), point, startTime);
-            // Only the first selected measure lands in slot 0, so renderuse follows the first
+            // Only the first selected measure lands in slot 0, so firstDataset follows the first
             // enabled setting.
             if (axisNumber==0  )
-            renderuse=datasetSpeed;
+            firstDataset=datasetSpeed;
             plot.setDataset(axisNumber, datasetSpeed);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             plot.setRenderer(axisNumber, new StandardXYItemRenderer());
@@ -162,7 +162,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             XYDataset datasetPace = createPaceDataset(
                     Global.resourceBundle.getString("COMBO_PACE"), point, startTime);
             if (axisNumber==0  )
-            renderuse=datasetPace;
+            firstDataset=datasetPace;
             plot.setDataset(axisNumber, datasetPace);
             
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
@@ -186,7 +186,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             XYDataset datasetDistance = createDistanceDataset(
                     Global.resourceBundle.getString("COMBO_DISTANCE"), point, startTime);
             if (axisNumber==0  )
-            renderuse=datasetDistance;
+            firstDataset=datasetDistance;
             plot.setDataset(axisNumber, datasetDistance);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             plot.setRenderer(axisNumber, new StandardXYItemRenderer());
@@ -209,7 +209,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             XYDataset datasetHR = createHeartRateDataset(
                     Global.resourceBundle.getString("COMBO_HEART_RATE"), point, startTime);
             if (axisNumber==0  )
-            renderuse=datasetHR;
+            firstDataset=datasetHR;
             plot.setDataset(axisNumber, datasetHR);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             plot.setRenderer(axisNumber, new StandardXYItemRenderer());
@@ -230,7 +230,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             XYDataset datasetAltitude = createElevationDataset(
                     Global.resourceBundle.getString("COMBO_ALTITUDE"), point, startTime);
             if (axisNumber==0  )
-            renderuse=datasetAltitude;
+            firstDataset=datasetAltitude;
             plot.setDataset(axisNumber, datasetAltitude);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             // Altitude is drawn as a filled area. Its axis keeps auto range unless the upper bound
@@ -244,10 +244,10 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             }
             axisNumber++;
         }
-        // This runs again on the first dataset so that maximun comes from it, not from the last
-        // measure ranged above. createDummyDataset reads maximun. For example, a peak of 12 gives
-        // maximun 18, and the invisible series then sits at 27.
-        getHighestHigh(renderuse, 0);
+        // This runs again on the first dataset so that highestValue comes from it, not from the last
+        // measure ranged above. createDummyDataset reads highestValue. For example, a peak of 12 gives
+        // highestValue 18, and the invisible series then sits at 27.
+        getHighestHigh(firstDataset, 0);
        
             
         // Everything built after this uses the application's zone again.
@@ -261,9 +261,9 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
         generateCommonToolTip(plot, Dummy);
         plot.getRenderer(Dummy).setSeriesStroke(0, new BasicStroke(0.001f));
         plot.getRenderer(Dummy).setSeriesPaint(0, new Color(0,0, 255, 0));
-        // The domain starts just below 0 and ends 5 s after the last plotted point. loa is only
+        // The domain starts just below 0 and ends 5 s after the last plotted point. domainEnd is only
         // current once createDummyDataset has run.
-        plot.getDomainAxis().setRange(-1.0E-6,loa);
+        plot.getDomainAxis().setRange(-1.0E-6,domainEnd);
       
         return chart;
     }
@@ -302,7 +302,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             XYDataset datasetSpeed = createSpeedDistanceDataset(
                     Global.resourceBundle.getString("COMBO_SPEED"), point);
             if (axisNumber==0)
-             renderuse=datasetSpeed;
+             firstDataset=datasetSpeed;
             plot.setDataset(axisNumber, datasetSpeed);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             plot.setRenderer(axisNumber, new StandardXYItemRenderer());
@@ -333,7 +333,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             plot.setDataset(axisNumber, datasetPace);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             if (axisNumber==0)
-            renderuse=datasetPace;
+            firstDataset=datasetPace;
             plot.setRenderer(axisNumber, new StandardXYItemRenderer());
             generateCommonToolTip(plot, axisNumber);
             plot.getRenderer(axisNumber).setSeriesStroke(0, new BasicStroke(1.5f));
@@ -359,7 +359,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
                     Global.resourceBundle.getString("COMBO_DISTANCE"), point);
             plot.setDataset(axisNumber, datasetDistance);
             if (axisNumber==0)
-             renderuse=datasetDistance;
+             firstDataset=datasetDistance;
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             plot.setRenderer(axisNumber, new StandardXYItemRenderer());
             generateCommonToolTip(plot, axisNumber);
@@ -384,7 +384,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             XYDataset datasetHR = createHeartRateDistanceDataset(
                     Global.resourceBundle.getString("COMBO_HEART_RATE"), point);
             if (axisNumber==0)
-            renderuse=datasetHR;
+            firstDataset=datasetHR;
             plot.setDataset(axisNumber, datasetHR);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             plot.setRenderer(axisNumber, new StandardXYItemRenderer());
@@ -409,7 +409,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             plot.setDataset(axisNumber, datasetAltitude);
             plot.mapDatasetToRangeAxis(axisNumber, new Integer(axisNumber));
             if (axisNumber==0)
-            renderuse=datasetAltitude;
+            firstDataset=datasetAltitude;
             plot.setRenderer(axisNumber, new XYAreaRenderer());
             generateCommonToolTip(plot, axisNumber);
             plot.getRenderer(axisNumber).setSeriesPaint(0, Color.green.darker().darker());
@@ -427,9 +427,9 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             plot.getDomainAxis().setUpperBound(0.1);
          
         }
-        // As in createTimeChart, maximun must come from the first dataset before the invisible
+        // As in createTimeChart, highestValue must come from the first dataset before the invisible
         // series is built.
-        getHighestHigh(renderuse, 0);
+        getHighestHigh(firstDataset, 0);
         TimeZone.setDefault(Global.defaultTimeZone);
         XYDataset datasetDummy = createDummyDistanceDataset("",point);
         plot.setDataset(Dummy, datasetDummy);
@@ -468,7 +468,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
         return dataset;
     }
 
-    // Dummy - Time: transparent series at 1.5 times the maximum, also sets the domain end (loa)
+    // Dummy - Time: transparent series at 1.5 times the maximum, also sets the domain end (domainEnd)
     private XYDataset createDummyDataset(String name, ArrayList<TKLTrackPoint> pointList, long start) {
         TimeSeries series = new TimeSeries(name);
         Date d = new Date();
@@ -478,13 +478,13 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
             if (elapsedTime > 0 && elapsedTime < start + Global.sessionSummary.getDuration()) {
                 d.setTime(elapsedTime);
                 // This ends as the last kept point's elapsed time plus 5000 ms. If no point passes
-                // the filter, loa keeps its previous value.
-                loa=elapsedTime+5000;
+                // the filter, domainEnd keeps its previous value.
+                domainEnd=elapsedTime+5000;
                 
                 try {
-                    // maximun already holds 1.5 times the peak, so the height is about 2.25 times
+                    // highestValue already holds 1.5 times the peak, so the height is about 2.25 times
                     // the peak, truncated between the two steps.
-                    series.add(new Second(d),maximun*1.5);
+                    series.add(new Second(d),highestValue*1.5);
 
                 } catch (Exception e) {
                 }
@@ -611,12 +611,12 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
     }
 
     /**
-     * Distance counterpart of createDummyDataset, with one item per point at maximun times 1.5.
+     * Distance counterpart of createDummyDataset, with one item per point at highestValue times 1.5.
      */
     private XYDataset createDummyDistanceDataset(String name, ArrayList<TKLTrackPoint> pointList) {
         XYSeries series = new XYSeries(name);
         for (TKLTrackPoint i : pointList) {
-            series.add(i.getTotalDistance() / Global.settings.getDistanceUnit(), maximun*1.5);
+            series.add(i.getTotalDistance() / Global.settings.getDistanceUnit(), highestValue*1.5);
         }
         XYSeriesCollection dataset = new XYSeriesCollection();
         dataset.addSeries(series);
@@ -1014,7 +1014,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
       /**
        * Returns 1.5 times the peak (for example, 12 gives 18), or 0 when every value is negative.
        * Values below -9999 are never taken, and an empty dataset yields 0. The truncated result is
-       * also stored in maximun.
+       * also stored in highestValue.
        */
       private double getHighestHigh(XYDataset dataset,int axisNumber) {
          double highest     = -9999;
@@ -1032,7 +1032,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
              highest=highest*0;
          
          }
-         maximun=(int)highest;
+         highestValue=(int)highest;
          return highest;
       }
       
