@@ -139,7 +139,7 @@ public class FirmwareAutoCheckView extends JDialog {
 		
 	}
 	
-	public void setDesciption(String des)
+	public void setDescription(String des)
 	{
 		mDesLb.setText(des);
 	}

@@ -34,8 +34,8 @@ public class Printworkout {
 	    Target.setSize(600, 784);
 	    // Three rows: the map, the graph, then the summary table beside the memo.
 	    JPanel PrintPanel = new JPanel(new GridLayout(3,1));
-	    JPanel PrintPanel2 = new JPanel(new GridLayout(1,2));
-	    JPanel PrintPanel3 = new JPanel(new GridLayout(1,1));
+	    JPanel PrintSummaryPanel = new JPanel(new GridLayout(1,2));
+	    JPanel PrintGraphPanel = new JPanel(new GridLayout(1,1));
 	    JTextArea tarea = new JTextArea();
 	    tarea.setTabSize(12);
 	    
@@ -46,7 +46,6 @@ public class Printworkout {
 	    RecordsSummaryTable SummaryTable=new RecordsSummaryTable();
 	    
 	    SummaryTable.reloadData();
-	    //**************IMPORT JAVA FX MAPS HERE**************//
 		final JFXPanel webBrowser = new JFXPanel();
 		// The WebView must be created on the JavaFX thread. runLater returns at once, so the page
 		// may still be loading when the print dialog opens.
@@ -68,16 +67,15 @@ public class Printworkout {
 		        });
 		PrintPanel.add(webBrowser);
 	    
-	    //**************IMPORT Graph HERE**************//
 	   
 	    JPanel plot=new JPanel();
 	    
-	    PrintPanel3.add(new RecordsGraphView(plot,Global.pointList));
+	    PrintGraphPanel.add(new RecordsGraphView(plot,Global.pointList));
 	   
-	    PrintPanel.add(PrintPanel3);
-	    PrintPanel.add(PrintPanel2);
-	    PrintPanel2.add(SummaryTable);
-	    PrintPanel2.add(tarea);
+	    PrintPanel.add(PrintGraphPanel);
+	    PrintPanel.add(PrintSummaryPanel);
+	    PrintSummaryPanel.add(SummaryTable);
+	    PrintSummaryPanel.add(tarea);
 	    tarea.setEditable(false);
 	    
 	    Target.add(PrintPanel);

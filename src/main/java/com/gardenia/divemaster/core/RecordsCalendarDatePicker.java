@@ -48,7 +48,7 @@ public class RecordsCalendarDatePicker extends JPanel
     {
         setLayout(new GridBagLayout());
         JLabel label;
-        JPanel p2;
+        JPanel navigationPanel;
         GridBagConstraints c;
         
         // One header row plus six rows of day buttons gives 7 + 42 = 49 cells.
@@ -60,13 +60,12 @@ public class RecordsCalendarDatePicker extends JPanel
         }
         for(int x=0; x<button.length ;x++)
         {
-            final int selection = x;
             button[x] = new JButton();
             button[x].setBackground(Color.white);
             calendarPanel.add(button[x]);
         }
         
-        p2 = new JPanel(new GridLayout(1, 3));
+        navigationPanel = new JPanel(new GridLayout(1, 3));
         JButton previous = new JButton(Global.resourceBundle.getString("CALENDAR_PREVIOUS"));
         previous.addActionListener(new ActionListener() {
             @Override
@@ -76,8 +75,8 @@ public class RecordsCalendarDatePicker extends JPanel
                 displayDate();
             }
         });
-        p2.add(previous);
-        p2.add(currentMonth);
+        navigationPanel.add(previous);
+        navigationPanel.add(currentMonth);
         JButton next = new JButton(Global.resourceBundle.getString("CALENDAR_NEXT"));
         next.addActionListener(new ActionListener(){
             @Override
@@ -86,7 +85,7 @@ public class RecordsCalendarDatePicker extends JPanel
                 displayDate();
             }
         });
-        p2.add(next);   
+        navigationPanel.add(next);   
         
         c = new GridBagConstraints();
         c.fill = GridBagConstraints.BOTH;
@@ -96,7 +95,7 @@ public class RecordsCalendarDatePicker extends JPanel
         c.weighty = 1.0;
         c.gridwidth = 1;
         
-        add(p2, c);
+        add(navigationPanel, c);
         c.gridy = 1;
         add(calendarPanel, c);
         
@@ -140,7 +139,6 @@ public class RecordsCalendarDatePicker extends JPanel
         }
         SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy");
         
-        SimpleDateFormat sft = new SimpleDateFormat("yyyyMMddHHmmss'.tkl'");
         
         // Folder holding the records of the shown month
         File folder = new File(  Global.settings.getWorkoutUserPath(true) + String.format(File.separatorChar + "%04d" + File.separatorChar + "%02d", year,month+1));
@@ -209,7 +207,6 @@ public class RecordsCalendarDatePicker extends JPanel
         }
         
         
-        long timeSet = System.currentTimeMillis();
         Calendar TodayCal = Calendar.getInstance();
         int iTodayYear = TodayCal.get(Calendar.YEAR);
         int iTodayMonth = TodayCal.get(Calendar.MONTH);

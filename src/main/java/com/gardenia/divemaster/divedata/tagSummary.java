@@ -85,9 +85,9 @@ public class tagSummary {
     {
         String str = "";
         
-        double dwDiveTime = (double)Global.diveHandler.ConvertHHMMSS_toDurationInSec(divetimeHH, divetimeMM, divetimeSS);
+        double dwDiveTime = Global.diveHandler.ConvertHHMMSS_toDurationInSec(divetimeHH, divetimeMM, divetimeSS);
                 
-        double dwSurfaceTime = (double) Global.diveHandler.ConvertHHMMSS_toDurationInSec(SurfaceTimeHH,SurfaceTimeMM,SurfaceTimeSS);
+        double dwSurfaceTime = Global.diveHandler.ConvertHHMMSS_toDurationInSec(SurfaceTimeHH,SurfaceTimeMM,SurfaceTimeSS);
         
         double dwTotTime = dwDiveTime + dwSurfaceTime;
         byte Hour = Global.diveHandler.ConvertDuration_toHH(dwTotTime);
