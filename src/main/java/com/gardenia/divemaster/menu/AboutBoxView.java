@@ -88,20 +88,20 @@ public class AboutBoxView extends JDialog {
         // Collects the firmware history, then the software history, one after the other. A file
         // that does not exist adds nothing, so the area stays empty when both are absent.
         String strHistoryContent = "";
-        String strHistoryIni;
+        String strFirmwareHistoryIni;
         // Only an os.name starting with "Window" selects the Windows path. Every other system,
         // Linux included, uses the MAC constant.
         if(System.getProperty("os.name").startsWith("Window")){
-        	strHistoryIni = Constants.FIRMWARE_HISTORY_INI_FILE_WINDOW;
+        	strFirmwareHistoryIni = Constants.FIRMWARE_HISTORY_INI_FILE_WINDOW;
         } else {
-        	strHistoryIni = Constants.FIRMWARE_HISTORY_INI_FILE_MAC;
+        	strFirmwareHistoryIni = Constants.FIRMWARE_HISTORY_INI_FILE_MAC;
         }
-        File HistoryIni = new File(strHistoryIni);
-        if(HistoryIni.exists()) {
+        File FirmwareHistoryIni = new File(strFirmwareHistoryIni);
+        if(FirmwareHistoryIni.exists()) {
         try      
         { 
                    
-            FileInputStream fstream = new FileInputStream(HistoryIni);
+            FileInputStream fstream = new FileInputStream(FirmwareHistoryIni);
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
@@ -125,18 +125,18 @@ public class AboutBoxView extends JDialog {
             e1.printStackTrace();
         }
         }
-        String strHistoryIni1;
+        String strSoftwareHistoryIni;
         if(System.getProperty("os.name").startsWith("Window")){
-        	strHistoryIni1 = Constants.SOFTWARE_HISTORY_INI_FILE_WINDOW;
+        	strSoftwareHistoryIni = Constants.SOFTWARE_HISTORY_INI_FILE_WINDOW;
         } else {
-        	strHistoryIni1 = Constants.SOFTWARE_HISTORY_INI_FILE_MAC;
+        	strSoftwareHistoryIni = Constants.SOFTWARE_HISTORY_INI_FILE_MAC;
         }
-        File HistoryIni1 = new File(strHistoryIni1);
-        if(HistoryIni1.exists()) {
+        File SoftwareHistoryIni = new File(strSoftwareHistoryIni);
+        if(SoftwareHistoryIni.exists()) {
         try      
         { 
                    
-            FileInputStream fstream = new FileInputStream(HistoryIni1);
+            FileInputStream fstream = new FileInputStream(SoftwareHistoryIni);
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
@@ -205,7 +205,7 @@ public class AboutBoxView extends JDialog {
         });
     }
 
-    public void setDesciption(String des) {
+    public void setDescription(String des) {
         mDesLb.setText(des);
     }
 

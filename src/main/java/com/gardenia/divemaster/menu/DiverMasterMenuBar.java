@@ -378,10 +378,10 @@ public class DiverMasterMenuBar extends JMenuBar
 				public void actionPerformed(ActionEvent ae){
 					// The user is read before and after the login dialog. A change only sets the
 					// restart flag and reloads nothing here.
-					String Tempuser = Global.settings.getWorkoutUser();
+					String previousUser = Global.settings.getWorkoutUser();
 					new LoginDialog(Global.mainFrame,true).setVisible(true);
 					String nowuser = Global.settings.getWorkoutUser();
-					if(!Tempuser.equals(nowuser)){
+					if(!previousUser.equals(nowuser)){
 						Global.restart = true;
 					}
 				}

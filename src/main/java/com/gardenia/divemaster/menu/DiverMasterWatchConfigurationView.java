@@ -82,16 +82,16 @@ public class DiverMasterWatchConfigurationView extends JDialog {
 		};
 		topPanel.setLayout(gbl_topPanel);
 
-		JLabel lblNewLabel = new JLabel(Global.resourceBundle
+		JLabel lblTimeFormat = new JLabel(Global.resourceBundle
 				.getString("USER_TIME_FORMAT"));
-		lblNewLabel.setHorizontalAlignment(SwingConstants.TRAILING);
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.weightx = 1.0;
-		gbc_lblNewLabel.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel.gridx = 0;
-		gbc_lblNewLabel.gridy = 0;
-		topPanel.add(lblNewLabel, gbc_lblNewLabel);
+		lblTimeFormat.setHorizontalAlignment(SwingConstants.TRAILING);
+		GridBagConstraints gbc_lblTimeFormat = new GridBagConstraints();
+		gbc_lblTimeFormat.weightx = 1.0;
+		gbc_lblTimeFormat.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblTimeFormat.insets = new Insets(0, 0, 5, 5);
+		gbc_lblTimeFormat.gridx = 0;
+		gbc_lblTimeFormat.gridy = 0;
+		topPanel.add(lblTimeFormat, gbc_lblTimeFormat);
 		// List order fixes the stored value: the first entry is index 0 and is saved as false.
 		String[] timeFormatList = {
 				Global.resourceBundle.getString("USER_24H"),
@@ -119,16 +119,16 @@ public class DiverMasterWatchConfigurationView extends JDialog {
 		gbc_timeFormatCb.gridy = 0;
 		topPanel.add(timeFormatCb, gbc_timeFormatCb);
 
-		JLabel lblNewLabel_1 = new JLabel(Global.resourceBundle
+		JLabel lblDepthUnit = new JLabel(Global.resourceBundle
 				.getString("USER_DEPTH_UNIT"));
-		lblNewLabel_1.setHorizontalAlignment(SwingConstants.TRAILING);
-		GridBagConstraints gbc_lblNewLabel_1 = new GridBagConstraints();
-		gbc_lblNewLabel_1.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblNewLabel_1.gridx = 0;
-		gbc_lblNewLabel_1.weightx = 1.0;
-		gbc_lblNewLabel_1.insets = new Insets(0, 0, 5, 5);
-		gbc_lblNewLabel_1.gridy = 1;
-		topPanel.add(lblNewLabel_1, gbc_lblNewLabel_1);
+		lblDepthUnit.setHorizontalAlignment(SwingConstants.TRAILING);
+		GridBagConstraints gbc_lblDepthUnit = new GridBagConstraints();
+		gbc_lblDepthUnit.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblDepthUnit.gridx = 0;
+		gbc_lblDepthUnit.weightx = 1.0;
+		gbc_lblDepthUnit.insets = new Insets(0, 0, 5, 5);
+		gbc_lblDepthUnit.gridy = 1;
+		topPanel.add(lblDepthUnit, gbc_lblDepthUnit);
 
 		depthUnitCb = new JComboBox();
 		depthUnitCb.setPreferredSize(new Dimension(150, 27));
@@ -141,17 +141,17 @@ public class DiverMasterWatchConfigurationView extends JDialog {
 		gbc_depthUnitCb.gridy = 1;
 		topPanel.add(depthUnitCb, gbc_depthUnitCb);
 
-		JLabel lblNewLabel_2 = new JLabel(Global.resourceBundle
+		JLabel lblTemperatureUnit = new JLabel(Global.resourceBundle
 				.getString("USER_TEMPERATURE_UNIT"));
-		lblNewLabel_2.setHorizontalAlignment(SwingConstants.TRAILING);
-		GridBagConstraints gbc_lblNewLabel_2 = new GridBagConstraints();
-		gbc_lblNewLabel_2.fill = GridBagConstraints.HORIZONTAL;
-		gbc_lblNewLabel_2.weightx = 1.0;
-		gbc_lblNewLabel_2.anchor = GridBagConstraints.EAST;
-		gbc_lblNewLabel_2.insets = new Insets(0, 0, 0, 5);
-		gbc_lblNewLabel_2.gridx = 0;
-		gbc_lblNewLabel_2.gridy = 2;
-		topPanel.add(lblNewLabel_2, gbc_lblNewLabel_2);
+		lblTemperatureUnit.setHorizontalAlignment(SwingConstants.TRAILING);
+		GridBagConstraints gbc_lblTemperatureUnit = new GridBagConstraints();
+		gbc_lblTemperatureUnit.fill = GridBagConstraints.HORIZONTAL;
+		gbc_lblTemperatureUnit.weightx = 1.0;
+		gbc_lblTemperatureUnit.anchor = GridBagConstraints.EAST;
+		gbc_lblTemperatureUnit.insets = new Insets(0, 0, 0, 5);
+		gbc_lblTemperatureUnit.gridx = 0;
+		gbc_lblTemperatureUnit.gridy = 2;
+		topPanel.add(lblTemperatureUnit, gbc_lblTemperatureUnit);
 
 		tempCb = new JComboBox();
 		tempCb.setPreferredSize(new Dimension(150, 27));

@@ -63,16 +63,16 @@ public class DownloadView extends JDialog {
 
 		// HTML rendering collapses the embedded newlines to spaces; only the <br/> tags break
 		// lines.
-		JLabel lblNewLabel = new JLabel("<html>\nPlease make sure USB clip cable has been plugged <br/>\n"
+		JLabel lblConnectWatch = new JLabel("<html>\nPlease make sure USB clip cable has been plugged <br/>\n"
 										+ "into PC and the clip has been attached to the watch <br/>\n"
 										+ "correctly and securely.<br/><br/>\n"
 										+ "</html>");
-		GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-		gbc_lblNewLabel.weightx = 1.0;
-		gbc_lblNewLabel.insets = new Insets(0, 0, 5, 0);
-		gbc_lblNewLabel.gridx = 0;
-		gbc_lblNewLabel.gridy = 0;
-		contentPane.add(lblNewLabel, gbc_lblNewLabel);
+		GridBagConstraints gbc_lblConnectWatch = new GridBagConstraints();
+		gbc_lblConnectWatch.weightx = 1.0;
+		gbc_lblConnectWatch.insets = new Insets(0, 0, 5, 0);
+		gbc_lblConnectWatch.gridx = 0;
+		gbc_lblConnectWatch.gridy = 0;
+		contentPane.add(lblConnectWatch, gbc_lblConnectWatch);
 
 		// The box is read only when OK is pressed; it starts unchecked for each new dialog.
 		autoClearCb = new JCheckBox("Auto-clear watch memory after data transfer");
@@ -111,10 +111,10 @@ public class DownloadView extends JDialog {
 				final String SZ_APP_TITLE = "Diver Master";
 				final String SZ_EEPROM_FILE = "diver.bin";
 				String ccTargetFileFdr;
-				JFileChooser ff = new JFileChooser();
-				FileSystemView ww = ff.getFileSystemView();
+				JFileChooser fileChooser = new JFileChooser();
+				FileSystemView fileSystemView = fileChooser.getFileSystemView();
 
-				ccTargetFileFdr = ww.getDefaultDirectory().getPath();
+				ccTargetFileFdr = fileSystemView.getDefaultDirectory().getPath();
 				ccTargetFileFdr = ccTargetFileFdr + File.separatorChar + SZ_APP_TITLE
 						+ File.separatorChar + SZ_EEPROM_FILE;
 

@@ -277,12 +277,12 @@ public class GPSMasterMenuBar extends JMenuBar {
             public void actionPerformed(ActionEvent ae) {
                 // LoginDialog is modal, so setVisible blocks until it closes. The user names
                 // before and after show whether a switch happened.
-                String Tempuser = settings.getWorkoutUser();
+                String previousUser = settings.getWorkoutUser();
                 new LoginDialog(mainFrame, true).setVisible(true);
                 String nowuser = settings.getWorkoutUser();
                 // Only an actual change of user sets restart and rebuilds the summary table and
                 // map.
-                if (!Tempuser.equals(nowuser)) {
+                if (!previousUser.equals(nowuser)) {
                     restart = true;
                     summaryTable.renew();
                     mapView.renew(false);

@@ -71,7 +71,7 @@ public class WatchFirmwareUpdateDialog extends JDialog {
     private void initComponents() {
 
         cancelButton = new JButton();
-        jPanel1 = new JPanel();
+        panelCheckUpdate = new JPanel();
         checkButton = new JButton();
         closeButton = new JButton();
 
@@ -80,22 +80,22 @@ public class WatchFirmwareUpdateDialog extends JDialog {
         // Closing the window frees the dialog. Each menu click builds a new one.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jPanel1.setBorder(BorderFactory.createTitledBorder(resourceBundle.getString("DIALOG_BUTTON_CHECK_FIRMWARE_UPDATE")));
+        panelCheckUpdate.setBorder(BorderFactory.createTitledBorder(resourceBundle.getString("DIALOG_BUTTON_CHECK_FIRMWARE_UPDATE")));
 
         checkButton.setText(resourceBundle.getString("DIALOG_BUTTON_CHECK_FIRMWARE_NOW"));
 
-        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup()
+        GroupLayout panelCheckUpdateLayout = new GroupLayout(panelCheckUpdate);
+        panelCheckUpdate.setLayout(panelCheckUpdateLayout);
+        panelCheckUpdateLayout.setHorizontalGroup(
+            panelCheckUpdateLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(GroupLayout.TRAILING, panelCheckUpdateLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(checkButton, GroupLayout.DEFAULT_SIZE, 311, Short.MAX_VALUE)
                 .addContainerGap())
         );
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel1Layout.createSequentialGroup()
+        panelCheckUpdateLayout.setVerticalGroup(
+            panelCheckUpdateLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(panelCheckUpdateLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(checkButton, GroupLayout.DEFAULT_SIZE, 59, Short.MAX_VALUE)
                 .addContainerGap())
@@ -110,7 +110,7 @@ public class WatchFirmwareUpdateDialog extends JDialog {
             .add(layout.createSequentialGroup()
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(layout.createParallelGroup(GroupLayout.LEADING)
-                    .add(GroupLayout.TRAILING, jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .add(GroupLayout.TRAILING, panelCheckUpdate, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .add(GroupLayout.TRAILING, closeButton))
                 .addContainerGap())
         );
@@ -118,7 +118,7 @@ public class WatchFirmwareUpdateDialog extends JDialog {
             layout.createParallelGroup(GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
                 .addContainerGap()
-                .add(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .add(panelCheckUpdate, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(closeButton)
                 .addContainerGap())
@@ -131,5 +131,5 @@ public class WatchFirmwareUpdateDialog extends JDialog {
     private JButton cancelButton;
     private JButton checkButton;
     private JButton closeButton;
-    private JPanel jPanel1;
+    private JPanel panelCheckUpdate;
 }

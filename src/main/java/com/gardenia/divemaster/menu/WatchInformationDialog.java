@@ -90,16 +90,16 @@ public class WatchInformationDialog extends JDialog {
 		gbc_lblComputerName.gridheight = 1;
 		this.getContentPane().add(lblComputerName, gbc_lblComputerName);
 		
-		MaxLengthTextDocument maxLength = new MaxLengthTextDocument();
+		MaxLengthTextDocument computerNameDocument = new MaxLengthTextDocument();
 		// 33 is an exclusive bound, so up to 32 characters.
-		maxLength.maxChars = 33;
+		computerNameDocument.maxChars = 33;
 		Global.ComputerNameText = new JTextField();
 		Global.ComputerNameText.setMinimumSize(new Dimension(textFieldWidth, 28));
 		Global.ComputerNameText.setPreferredSize(new Dimension(textFieldWidth, 28));
 		Global.ComputerNameText.setEnabled(true);
 		// Setting the document replaces the field's default document and its content, so the
 		// length limit applies from here on.
-		Global.ComputerNameText.setDocument(maxLength);
+		Global.ComputerNameText.setDocument(computerNameDocument);
 		
 		GridBagConstraints gbc_ComputerNameText = new GridBagConstraints();
 		gbc_ComputerNameText.insets = new Insets(0, 0, 5, 20);
@@ -122,13 +122,13 @@ public class WatchInformationDialog extends JDialog {
 		gbc_lblSerialNumber.gridheight = 1;
 		this.getContentPane().add(lblSerialNumber, gbc_lblSerialNumber);
 		
-		MaxLengthTextDocument maxLength1 = new MaxLengthTextDocument();
-		maxLength1.maxChars = 33;
+		MaxLengthTextDocument serialNumberDocument = new MaxLengthTextDocument();
+		serialNumberDocument.maxChars = 33;
 		Global.SerialNumberText = new JTextField();
 		Global.SerialNumberText.setMinimumSize(new Dimension(textFieldWidth, 28));
 		Global.SerialNumberText.setPreferredSize(new Dimension(textFieldWidth, 28));
 		Global.SerialNumberText.setEnabled(true);
-		Global.SerialNumberText.setDocument(maxLength1);
+		Global.SerialNumberText.setDocument(serialNumberDocument);
 		GridBagConstraints gbc_SerialNumberText = new GridBagConstraints();
 		gbc_SerialNumberText.insets = new Insets(0, 0, 5, 20);
 		gbc_SerialNumberText.gridx = 1;
@@ -148,8 +148,8 @@ public class WatchInformationDialog extends JDialog {
 		gbc_lblFirmwareVersion.gridheight = 1;
 		this.getContentPane().add(lblFirmwareVersion, gbc_lblFirmwareVersion);
 		
-		MaxLengthTextDocument maxLength2 = new MaxLengthTextDocument();
-		maxLength2.maxChars = 33;
+		MaxLengthTextDocument firmwareVersionDocument = new MaxLengthTextDocument();
+		firmwareVersionDocument.maxChars = 33;
 		Global.FirmwareVersionText = new JTextField();
 		Global.FirmwareVersionText.setMinimumSize(new Dimension(textFieldWidth, 28));
 		Global.FirmwareVersionText.setPreferredSize(new Dimension(textFieldWidth, 28));
@@ -166,16 +166,16 @@ public class WatchInformationDialog extends JDialog {
 		Global.FirmwareVersionText.setColumns(32);
 		
 		
-		MaxLengthTextDocument maxLength3 = new MaxLengthTextDocument();
+		MaxLengthTextDocument historyDocument = new MaxLengthTextDocument();
 		// 448 is an exclusive bound, so the history holds at most 447 characters.
-		maxLength3.maxChars = 448;
+		historyDocument.maxChars = 448;
 		Global.WatchHistoryText = new JTextArea(5,50);
 		// The area sits in the scroll pane below, so its height follows its lines and the scroll
 		// pane scrolls them. The scroll pane's zero preferred width lets the grid cell decide the
 		// width. The cell spans both columns and fills them.
 		Global.WatchHistoryText.setMinimumSize(new Dimension(0, 150));
 		Global.WatchHistoryText.setEnabled(true);
-		Global.WatchHistoryText.setDocument(maxLength3);
+		Global.WatchHistoryText.setDocument(historyDocument);
 		Global.WatchHistoryText.setLineWrap(true);
 		Global.WatchHistoryText.setWrapStyleWord(true);
 		

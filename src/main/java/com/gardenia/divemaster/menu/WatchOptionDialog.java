@@ -212,11 +212,11 @@ public class WatchOptionDialog extends javax.swing.JDialog {
         labelAutoClearMemory = new javax.swing.JLabel();
         checkBoxClearWorkout = new javax.swing.JCheckBox();
         checkBoxClearPaths = new javax.swing.JCheckBox();
-        jPanel3 = new javax.swing.JPanel();
+        panelGoogleEarth = new javax.swing.JPanel();
         radioButtonDoubleClickLaunch = new javax.swing.JRadioButton();
         radioButtonDisableLaunch = new javax.swing.JRadioButton();
         checkBoxShowSettingDialog = new javax.swing.JCheckBox();
-        jLabel2 = new javax.swing.JLabel();
+        labelLineWidth = new javax.swing.JLabel();
         labelMinDistance = new javax.swing.JLabel();
         // The stored line width must be 1 to 8, the minimum distance 0.5 to 10.0 and the split
         // distance 0.1 to 10.0, or construction fails.
@@ -305,7 +305,7 @@ public class WatchOptionDialog extends javax.swing.JDialog {
         panelDataTransferLayout.setVerticalGroup(
                 panelDataTransferLayout.createParallelGroup(GroupLayout.LEADING).add(panelDataTransferLayout.createSequentialGroup().add(radioButtonHistoryOnly).addPreferredGap(LayoutStyle.RELATED).add(radioButtonHistoryPath).addPreferredGap(LayoutStyle.RELATED).add(labelAutoClearMemory).addPreferredGap(LayoutStyle.RELATED).add(checkBoxClearWorkout).addPreferredGap(LayoutStyle.RELATED).add(checkBoxClearPaths)));
 
-        jPanel3.setBorder(javax.swing.BorderFactory.createTitledBorder(Global.resourceBundle.getString("SETTING_GOOGLE_EARTH")));
+        panelGoogleEarth.setBorder(javax.swing.BorderFactory.createTitledBorder(Global.resourceBundle.getString("SETTING_GOOGLE_EARTH")));
 
         googleEarthOpenType.add(radioButtonDoubleClickLaunch);
         // The button group lets only one launch option be selected at a time, so exactly one of
@@ -322,7 +322,7 @@ public class WatchOptionDialog extends javax.swing.JDialog {
 
         checkBoxShowSettingDialog.setText(Global.resourceBundle.getString("SETTING_EARTH_SHOW_SETTING"));
 
-        jLabel2.setText(Global.resourceBundle.getString("SETTING_EARTH_LINE_WIDTH"));
+        labelLineWidth.setText(Global.resourceBundle.getString("SETTING_EARTH_LINE_WIDTH"));
 
         labelMinDistance.setText(Global.resourceBundle.getString("SETTING_EARTH_MIN_DISTANCE"));
 
@@ -340,12 +340,12 @@ public class WatchOptionDialog extends javax.swing.JDialog {
         checkBoxShowData.setText(Global.resourceBundle.getString("SETTING_EARTH_SHOW_DATA"));
         checkBoxShowData.setSelected(Global.settings.getEarthShowPoint());
 
-        GroupLayout jPanel3Layout = new GroupLayout(jPanel3);
-        jPanel3.setLayout(jPanel3Layout);
-        jPanel3Layout.setHorizontalGroup(
-                jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createSequentialGroup().add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createSequentialGroup().addContainerGap().add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING, false).add(checkBoxShowSettingDialog, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(radioButtonDoubleClickLaunch, GroupLayout.DEFAULT_SIZE, 236, Short.MAX_VALUE)).add(GroupLayout.TRAILING, jLabel2, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.TRAILING, labelMinDistance, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.TRAILING, checkBoxShowLap, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.TRAILING, checkBoxShowSplit, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE))).add(GroupLayout.TRAILING, jPanel3Layout.createSequentialGroup().add(35, 35, 35).add(checkBoxShowData, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE))).add(18, 18, 18).add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING, false).add(minPointDistanceSpinner, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE).add(jPanel3Layout.createSequentialGroup().add(routeLineWidthSpinner, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(buttonColor, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)).add(splitMarkerSpinner, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE).add(radioButtonDisableLaunch, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap(22, Short.MAX_VALUE)));
-        jPanel3Layout.setVerticalGroup(
-                jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createSequentialGroup().addContainerGap().add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE).add(radioButtonDoubleClickLaunch).add(radioButtonDisableLaunch)).addPreferredGap(LayoutStyle.RELATED).add(checkBoxShowSettingDialog).addPreferredGap(LayoutStyle.RELATED).add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel2).add(routeLineWidthSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(buttonColor, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE).add(labelMinDistance).add(minPointDistanceSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(checkBoxShowLap).addPreferredGap(LayoutStyle.RELATED).add(jPanel3Layout.createParallelGroup(GroupLayout.BASELINE).add(checkBoxShowSplit).add(splitMarkerSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(checkBoxShowData).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        GroupLayout panelGoogleEarthLayout = new GroupLayout(panelGoogleEarth);
+        panelGoogleEarth.setLayout(panelGoogleEarthLayout);
+        panelGoogleEarthLayout.setHorizontalGroup(
+                panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING).add(panelGoogleEarthLayout.createSequentialGroup().add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING).add(panelGoogleEarthLayout.createSequentialGroup().addContainerGap().add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING, false).add(checkBoxShowSettingDialog, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(radioButtonDoubleClickLaunch, GroupLayout.DEFAULT_SIZE, 236, Short.MAX_VALUE)).add(GroupLayout.TRAILING, labelLineWidth, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.TRAILING, labelMinDistance, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.TRAILING, checkBoxShowLap, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE)).add(GroupLayout.TRAILING, checkBoxShowSplit, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE))).add(GroupLayout.TRAILING, panelGoogleEarthLayout.createSequentialGroup().add(35, 35, 35).add(checkBoxShowData, GroupLayout.PREFERRED_SIZE, 207, GroupLayout.PREFERRED_SIZE))).add(18, 18, 18).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING, false).add(minPointDistanceSpinner, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE).add(panelGoogleEarthLayout.createSequentialGroup().add(routeLineWidthSpinner, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(buttonColor, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)).add(splitMarkerSpinner, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE).add(radioButtonDisableLaunch, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap(22, Short.MAX_VALUE)));
+        panelGoogleEarthLayout.setVerticalGroup(
+                panelGoogleEarthLayout.createParallelGroup(GroupLayout.LEADING).add(panelGoogleEarthLayout.createSequentialGroup().addContainerGap().add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.BASELINE).add(radioButtonDoubleClickLaunch).add(radioButtonDisableLaunch)).addPreferredGap(LayoutStyle.RELATED).add(checkBoxShowSettingDialog).addPreferredGap(LayoutStyle.RELATED).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.BASELINE).add(labelLineWidth).add(routeLineWidthSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(buttonColor, GroupLayout.PREFERRED_SIZE, 28, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.BASELINE).add(labelMinDistance).add(minPointDistanceSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(checkBoxShowLap).addPreferredGap(LayoutStyle.RELATED).add(panelGoogleEarthLayout.createParallelGroup(GroupLayout.BASELINE).add(checkBoxShowSplit).add(splitMarkerSpinner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(checkBoxShowData).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         cancelButton.setText(Global.resourceBundle.getString("DIALOG_OPTION_CANCEL"));
 
@@ -354,11 +354,11 @@ public class WatchOptionDialog extends javax.swing.JDialog {
         org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
-                layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(panelDataTransfer, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(jPanel3, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(langPan).add(0, 0, Short.MAX_VALUE).add(saveExitButton).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(cancelButton))).addContainerGap()));
+                layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(panelDataTransfer, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(panelGoogleEarth, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup().add(langPan).add(0, 0, Short.MAX_VALUE).add(saveExitButton).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(cancelButton))).addContainerGap()));
 
 
         layout.setVerticalGroup(
-                layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(panelDataTransfer, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(jPanel3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(langPan,org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(cancelButton).add(saveExitButton)).addContainerGap()));
+                layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(panelDataTransfer, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED).add(panelGoogleEarth, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE).add(langPan,org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(cancelButton).add(saveExitButton)).addContainerGap()));
 
 
         // Packing here fixes the size that the constructor uses to center the dialog.
@@ -373,8 +373,8 @@ public class WatchOptionDialog extends javax.swing.JDialog {
     private javax.swing.JCheckBox checkBoxShowLap;
     private javax.swing.JCheckBox checkBoxShowSettingDialog;
     private javax.swing.JCheckBox checkBoxShowSplit;
-    private javax.swing.JLabel jLabel2;
-    private javax.swing.JPanel jPanel3;
+    private javax.swing.JLabel labelLineWidth;
+    private javax.swing.JPanel panelGoogleEarth;
     private javax.swing.JLabel labelAutoClearMemory;
     private javax.swing.JLabel labelMinDistance;
     private javax.swing.ButtonGroup googleEarthOpenType;

@@ -60,7 +60,7 @@ public class WatchSoftwareUpdateDialog extends javax.swing.JDialog {
     private void initComponents() {
 
         cancelButton = new javax.swing.JButton();
-        jPanel1 = new javax.swing.JPanel();
+        panelCheckUpdate = new javax.swing.JPanel();
         checkButton = new javax.swing.JButton();
         closeButton = new javax.swing.JButton();
 
@@ -68,25 +68,25 @@ public class WatchSoftwareUpdateDialog extends javax.swing.JDialog {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(Global.resourceBundle.getString("DIALOG_BUTTON_CHECK_FIRMWARE_UPDATE")));
+        panelCheckUpdate.setBorder(javax.swing.BorderFactory.createTitledBorder(Global.resourceBundle.getString("DIALOG_BUTTON_CHECK_FIRMWARE_UPDATE")));
 
         checkButton.setText(Global.resourceBundle.getString("DIALOG_BUTTON_CHECK_FIRMWARE_NOW"));
 
-        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap().add(checkButton, GroupLayout.DEFAULT_SIZE, 311, Short.MAX_VALUE).addContainerGap()));
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(checkButton, GroupLayout.DEFAULT_SIZE, 59, Short.MAX_VALUE).addContainerGap()));
+        GroupLayout panelCheckUpdateLayout = new GroupLayout(panelCheckUpdate);
+        panelCheckUpdate.setLayout(panelCheckUpdateLayout);
+        panelCheckUpdateLayout.setHorizontalGroup(
+                panelCheckUpdateLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, panelCheckUpdateLayout.createSequentialGroup().addContainerGap().add(checkButton, GroupLayout.DEFAULT_SIZE, 311, Short.MAX_VALUE).addContainerGap()));
+        panelCheckUpdateLayout.setVerticalGroup(
+                panelCheckUpdateLayout.createParallelGroup(GroupLayout.LEADING).add(panelCheckUpdateLayout.createSequentialGroup().addContainerGap().add(checkButton, GroupLayout.DEFAULT_SIZE, 59, Short.MAX_VALUE).addContainerGap()));
 
         closeButton.setText(Global.resourceBundle.getString("DIALOG_CLOSE"));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(GroupLayout.TRAILING, closeButton)).addContainerGap()));
+                layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, panelCheckUpdate, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(GroupLayout.TRAILING, closeButton)).addContainerGap()));
         layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(closeButton).addContainerGap()));
+                layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(panelCheckUpdate, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(closeButton).addContainerGap()));
 
         // The size must be known here because the constructor centers the dialog right after this
         // returns.
@@ -95,5 +95,5 @@ public class WatchSoftwareUpdateDialog extends javax.swing.JDialog {
     private javax.swing.JButton cancelButton;
     private javax.swing.JButton checkButton;
     private javax.swing.JButton closeButton;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel panelCheckUpdate;
 }
