@@ -479,7 +479,7 @@ public class PreferenceSettings {
 	}
 
 	public float getEarthMinDistance() {
-		return userSettings.getFloat(ID_EARTH_MIN_DISTANCE, (float) 0.5);
+		return userSettings.getFloat(ID_EARTH_MIN_DISTANCE, 0.5f);
 	}
 
 	public boolean getEarthShowLap() {
@@ -491,7 +491,7 @@ public class PreferenceSettings {
 	}
 
 	public float getEarthSplitDistance() {
-		return userSettings.getFloat(ID_EARTH_SPLIT_DISTANCE, (float) 1.0);
+		return userSettings.getFloat(ID_EARTH_SPLIT_DISTANCE, 1.0f);
 	}
 
 	public boolean getEarthShowPoint() {

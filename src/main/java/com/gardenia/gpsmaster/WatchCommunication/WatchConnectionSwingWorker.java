@@ -574,7 +574,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                             pWatchCfg.ucDepth_Imperial = data[19];
                             pWatchCfg.ucTemp_degF = data[20];
                             pWatchCfg.ucTime_12Hr = data[21];
-                            pWatchCfg.ucFwUpdStaus = data[22];
+                            pWatchCfg.ucFwUpdStatus = data[22];
                             TotalFlashSize = (pWatchCfg.ucEEPROM_KB*FLASH_SECTOR_SIZE) - FLASH_SECTOR_SIZE;
                             
                             //
@@ -849,10 +849,10 @@ public class WatchConnectionSwingWorker extends SwingWorker
                         }
 
                         for (int i=0; i<6; i++) {
-                            byte[] sector = new byte[0x1000];
-                            System.arraycopy(waypointData, i*0x1000, sector, 0, 0x1000);
+                            byte[] sector = new byte[FLASH_SECTORS_SIZE];
+                            System.arraycopy(waypointData, i*FLASH_SECTORS_SIZE, sector, 0, FLASH_SECTORS_SIZE);
 
-                            if (writeSector(0xF9000+i*0x1000, sector) == false) {
+                            if (writeSector(0xF9000+i*FLASH_SECTORS_SIZE, sector) == false) {
                                 return false;
                             }
 
@@ -1124,7 +1124,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                     pWatchCfg.ucDepth_Imperial = data[19];
                     pWatchCfg.ucTemp_degF = data[20];
                     pWatchCfg.ucTime_12Hr = data[21];
-                    pWatchCfg.ucFwUpdStaus = data[22];
+                    pWatchCfg.ucFwUpdStatus = data[22];
 
                     transferProgressBar.setValue(1);
                     //update settings into configuration
@@ -1593,11 +1593,11 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 transferProgressBar.setMaximum(0xF3000);
                 transferProgressBar.setMinimum(0xE6000);
                 
-                for (agpsAddr=0xE6000; agpsAddr<=0xF3000&&length>0; agpsAddr+=0x1000) {
-                    byte[] epoData = new byte[0x1000];
+                for (agpsAddr=0xE6000; agpsAddr<=0xF3000&&length>0; agpsAddr+=FLASH_SECTORS_SIZE) {
+                    byte[] epoData = new byte[FLASH_SECTORS_SIZE];
 
-                    is.read(epoData, 0, length>=0x1000?0x1000:length);
-                    length -= 0x1000;
+                    is.read(epoData, 0, length>=FLASH_SECTORS_SIZE?FLASH_SECTORS_SIZE:length);
+                    length -= FLASH_SECTORS_SIZE;
                     transferProgressBar.setValue(agpsAddr);
                     
                     if (writeSector(agpsAddr, epoData) == false) {
@@ -1651,7 +1651,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 pWatchCfg.ucDepth_Imperial = data[19];
                 pWatchCfg.ucTemp_degF = data[20];
                 pWatchCfg.ucTime_12Hr = data[21];
-                pWatchCfg.ucFwUpdStaus = data[22];
+                pWatchCfg.ucFwUpdStatus = data[22];
                 TotalFlashSize = (pWatchCfg.ucEEPROM_KB*FLASH_SECTOR_SIZE) - FLASH_SECTOR_SIZE;
                 
                 System.out.println("DiverMaster_GetWatchInfo() wPrjNum = " + pWatchCfg.wPrjNum + "; LongVersion = " + new String(pWatchCfg.szLongVersion));
@@ -1693,7 +1693,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 pWatchCfg.ucDepth_Imperial = data[19];
                 pWatchCfg.ucTemp_degF = data[20];
                 pWatchCfg.ucTime_12Hr = data[21];
-                pWatchCfg.ucFwUpdStaus = data[22];
+                pWatchCfg.ucFwUpdStatus = data[22];
                 TotalFlashSize = (pWatchCfg.ucEEPROM_KB*FLASH_SECTOR_SIZE) - FLASH_SECTOR_SIZE;
                 
                 System.out.println("Get_And_Save_Watch_Info() wPrjNum = " + pWatchCfg.wPrjNum + "; LongVersion = " + new String(pWatchCfg.szLongVersion));
@@ -1758,7 +1758,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 pWatchCfg.ucDepth_Imperial = readData[19];
                 pWatchCfg.ucTemp_degF = readData[20];
                 pWatchCfg.ucTime_12Hr = readData[21];
-                pWatchCfg.ucFwUpdStaus = readData[22];
+                pWatchCfg.ucFwUpdStatus = readData[22];
                
                 
                 if (pWatchCfg.wPrjNum == 12050 || pWatchCfg.wPrjNum == 15001)
@@ -2217,7 +2217,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                     pWatchCfg.ucDepth_Imperial = data[19];
                     pWatchCfg.ucTemp_degF = data[20];
                     pWatchCfg.ucTime_12Hr = data[21];
-                    pWatchCfg.ucFwUpdStaus = data[22];
+                    pWatchCfg.ucFwUpdStatus = data[22];
                     TotalFlashSize = (pWatchCfg.ucEEPROM_KB*FLASH_SECTOR_SIZE) - FLASH_SECTOR_SIZE;
                     
                     String LongVersion = new String(pWatchCfg.szLongVersion, "UTF8");
@@ -2330,7 +2330,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
                     pWatchCfg.ucDepth_Imperial = data[19];
                     pWatchCfg.ucTemp_degF = data[20];
                     pWatchCfg.ucTime_12Hr = data[21];
-                    pWatchCfg.ucFwUpdStaus = data[22];
+                    pWatchCfg.ucFwUpdStatus = data[22];
                     TotalFlashSize = (pWatchCfg.ucEEPROM_KB*FLASH_SECTOR_SIZE) - FLASH_SECTOR_SIZE;
                     
                     String LongVersion = new String(pWatchCfg.szLongVersion, "UTF8");
@@ -2778,7 +2778,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
     
     private void PreDefineUpdateSectorsPosition()
     {
-        if(pWatchCfg.ucFwUpdStaus == 0)
+        if(pWatchCfg.ucFwUpdStatus == 0)
         {
             byte[] SecStart = {0x03, 0x09, 0x0F, 0x15, 0x1B, 0x00};
             byte[] SecEnd = {0x08, 0x0E, 0x14, 0x1A, 0x1F, 0x02};
@@ -3204,11 +3204,11 @@ public class WatchConnectionSwingWorker extends SwingWorker
             is.skip(256);
 
             //for reading and writing data
-            byte[] fw2Data = new byte[0x1000];
+            byte[] fw2Data = new byte[FLASH_SECTORS_SIZE];
 
             //two sectors for boot block
             for (int fwSector = 0; fwSector < 2; fwSector++) {
-                is.read(fw2Data, 0, 0x1000);
+                is.read(fw2Data, 0, FLASH_SECTORS_SIZE);
 
                 for(byte fwByte : fw2Data) {
                     checkSum += (0x000000FF & ((int) fwByte));
@@ -3216,9 +3216,9 @@ public class WatchConnectionSwingWorker extends SwingWorker
                 }
 
                 //transfer progress
-                transferProgressBar.setValue(fwSector*0x1000);
+                transferProgressBar.setValue(fwSector*FLASH_SECTORS_SIZE);
 
-                if (writeSector((0x22+fwSector)*0x1000, fw2Data) == false) {
+                if (writeSector((0x22+fwSector)*FLASH_SECTORS_SIZE, fw2Data) == false) {
                     is.close();
                     return false;
                 }
@@ -3228,16 +3228,16 @@ public class WatchConnectionSwingWorker extends SwingWorker
             //Update checkSum to flash
             //
             //pad checksum
-            fw2Data = new byte[0x1000];
+            fw2Data = new byte[FLASH_SECTORS_SIZE];
             fw2Data[0] = (byte) (checkSum&0x000000FF);
             fw2Data[1] = (byte) ((checkSum&0x0000FF00)>>8);
 
-            for (int j = 2; j < 0x1000; j++) {
+            for (int j = 2; j < FLASH_SECTORS_SIZE; j++) {
                 fw2Data[j] = (byte) 0xFF;
             }
 
             //write checksum and sentinel
-            if (writeSector(0x24*0x1000, fw2Data) == false) {
+            if (writeSector(0x24*FLASH_SECTORS_SIZE, fw2Data) == false) {
                 return false;
             }
 
@@ -3246,12 +3246,12 @@ public class WatchConnectionSwingWorker extends SwingWorker
             is.skip(0x20100);
 
             for (int langSector = 0; langSector < 5; langSector++) {
-                is.read(fw2Data, 0, 0x1000);
+                is.read(fw2Data, 0, FLASH_SECTORS_SIZE);
 
                 //transfer progress
-                transferProgressBar.setValue((2+langSector)*0x1000);
+                transferProgressBar.setValue((2+langSector)*FLASH_SECTORS_SIZE);
 
-                if (writeSector((0xF4+langSector)*0x1000, fw2Data) == false) {
+                if (writeSector((0xF4+langSector)*FLASH_SECTORS_SIZE, fw2Data) == false) {
                     return false;
                 }
             }
@@ -3281,10 +3281,10 @@ public class WatchConnectionSwingWorker extends SwingWorker
 
             //read the last sector before writing the code signature
             readSize = 0x40;
-            data = new byte[0x1000];
+            data = new byte[FLASH_SECTORS_SIZE];
             int address = 0xFF000;
 
-            for (int addr = address; addr < address + 0x1000; addr += readSize) 
+            for (int addr = address; addr < address + FLASH_SECTORS_SIZE; addr += readSize) 
             {
                 writePacket(getReadFlashCommand(addr, readSize));
                 if (input.available() <= 0) {
@@ -3359,9 +3359,9 @@ public class WatchConnectionSwingWorker extends SwingWorker
 			is = new FileInputStream(firmwareFile);
 			is.skip(0x2100);
 
-			for (int fwAddr = 0x2000; fwAddr <= 0x1F000; fwAddr += 0x1000) {
-				fw2Data = new byte[0x1000];
-				is.read(fw2Data, 0, 0x1000);
+			for (int fwAddr = 0x2000; fwAddr <= 0x1F000; fwAddr += FLASH_SECTORS_SIZE) {
+				fw2Data = new byte[FLASH_SECTORS_SIZE];
+				is.read(fw2Data, 0, FLASH_SECTORS_SIZE);
 
 				for(byte fwByte : fw2Data) {
 					checkSum += (0x000000FF & ((int) fwByte));
@@ -3390,7 +3390,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
 			writePacket(getWriteFlashCommand(0x20000, (byte) 0x2, fw2Data), false);
 
 			//Verify Firmware Checksum
-			data = new byte[0x1000];
+			data = new byte[FLASH_SECTORS_SIZE];
 			readSize = 0x40;
 			flashAddress = 0x00;
 			boolean polling = true;
@@ -3425,7 +3425,7 @@ public class WatchConnectionSwingWorker extends SwingWorker
 				input.read(chunk, 0, available);
 			}
 
-			for (int addr = flashAddress; addr < flashAddress + 0x1000;) 
+			for (int addr = flashAddress; addr < flashAddress + FLASH_SECTORS_SIZE;) 
 			{
 					writePacket(getReadFlashCommand(addr, readSize));	
 

@@ -14,7 +14,7 @@ public class tagWatchCfg {
 	public byte ucTemp_degF; // 0: Celsius; 1: Fahrenheit
 	public byte ucTime_12Hr; // 0: 24Hr; 1: 12Hr
 	
-	public byte ucFwUpdStaus;  
+	public byte ucFwUpdStatus;  
 
 	
 };
