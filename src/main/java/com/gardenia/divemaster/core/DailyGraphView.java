@@ -1339,9 +1339,9 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 					lowest = lowest - 0.5;
 			}
 		}else if( axisNumber == 0){	// Depth
-			lowest = Math.floor((double)(lowest/10)) * 10;
+			lowest = Math.floor(lowest/10) * 10;
 		}else if( axisNumber == 2){	// HR axis group into 1 set
-			lowest = Math.floor((double)(lowest/10)) * 10 - 10;
+			lowest = Math.floor(lowest/10) * 10 - 10;
 		}
 		return lowest;
 	}
@@ -1443,12 +1443,12 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 								j -= Global.diveHandler.pdiveList.get(k).parr_DiveLogList.size();
 						}
 				
-						strDepth = String.format("%2.2f", (double)(Global.diveHandler.GetDepth(
-								Global.diveHandler.pdiveList.get(k).parr_DiveLogList.get(j).wDepth)));
+						strDepth = String.format("%2.2f", Global.diveHandler.GetDepth(
+								Global.diveHandler.pdiveList.get(k).parr_DiveLogList.get(j).wDepth));
 						strDepthUnit = Global.diveHandler.ShowDepthUnit();
 						
-						strTemp = String.format("%2.1f", (double)(Global.diveHandler.GetTemp(
-								Global.diveHandler.pdiveList.get(k).parr_DiveLogList.get(j).siTemp)));
+						strTemp = String.format("%2.1f", Global.diveHandler.GetTemp(
+								Global.diveHandler.pdiveList.get(k).parr_DiveLogList.get(j).siTemp));
 						strTempUnit = Global.diveHandler.ShowTempUnit();
 						
 						HR = (short) (Global.diveHandler.pdiveList.get(k).parr_DiveLogList.get(j).ucHR & 0xFF);

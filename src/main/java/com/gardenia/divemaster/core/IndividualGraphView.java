@@ -1532,7 +1532,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
     	for(int i=0; i<dataset.getItemCount(0); i++) 
     	{
         	double low;
-            double compareValue = (double) dataset.getYValue(0,i);
+            double compareValue = dataset.getYValue(0,i);
             // Missing values read as NaN count as 0. A heart-rate series with gaps therefore
             // starts at 0 and its axis at -10.
             if(Double.isNaN(compareValue))
@@ -1582,7 +1582,7 @@ public class IndividualGraphView extends JPanel implements ComponentListener {
         for(int i=0; i<dataset.getItemCount(0); i++) 
         {     
         	double high;
-            double compareValue = (double) dataset.getYValue(0,i);
+            double compareValue = dataset.getYValue(0,i);
             if(Double.isNaN(compareValue))
             {
             	high = 0;

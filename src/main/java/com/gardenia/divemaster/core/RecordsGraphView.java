@@ -779,7 +779,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
                 if (plotArea.getWidth()>=810){
                     plotArea.setFrame(plotArea.getX(),plotArea.getY(),810,plotArea.getHeight());
                 }
-                XYPlot plot = (XYPlot) chart.getXYPlot(); 
+                XYPlot plot = chart.getXYPlot(); 
                 double chartX = plot.getDomainAxis().java2DToValue(p.getX(), plotArea, plot.getDomainAxisEdge(0));
                 ValueAxis domainAxis = plot.getDomainAxis();
                 // Positions outside the visible domain leave the map marker where it is.
@@ -799,7 +799,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
                   if (plotArea.getWidth()>=810){
                     plotArea.setFrame(plotArea.getX(),plotArea.getY(),810,plotArea.getHeight());
                 }
-                XYPlot plot = (XYPlot) chart.getXYPlot();
+                XYPlot plot = chart.getXYPlot();
                 double chartX = plot.getDomainAxis().java2DToValue(p.getX(), plotArea, plot.getDomainAxisEdge());
                 int index = getIndexFromTrackPoint(chartX);
                 // The first drag event only records the start. Later events highlight the route
@@ -847,7 +847,7 @@ public class RecordsGraphView   extends JPanel implements ComponentListener {
         chartPanel.addMouseWheelListener(new MouseWheelListener() {
 
            public void mouseWheelMoved(MouseWheelEvent e) {
-                XYPlot plot = (XYPlot) chart.getXYPlot();
+                XYPlot plot = chart.getXYPlot();
                 
                 ValueAxis domainAxis = plot.getDomainAxis();
                 // Panning back is allowed only while the lower bound is at or past the first
