@@ -134,10 +134,10 @@ public class ActfileHandler {
 		//input the actj file
 		//read the file and extract the data view stored after the 64-byte header
 		
-		 File inp = actjReader.readfile();
+		 File activityFile = actjReader.readfile();
 		try
 		{
-			FileInputStream fis = new FileInputStream(inp);
+			FileInputStream fis = new FileInputStream(activityFile);
 			// file read
 			byte input[] = new byte[fis.available()];
 			fis.read(input);
@@ -155,16 +155,16 @@ public class ActfileHandler {
 					
 			
 			//data view assignment
-			String Temp = "";
+			String activityName = "";
 			// Keeps the text before the first underscore, so a name that itself contains an
 			// underscore keeps only its first part.
-			Temp = inp.getName().substring(0, inp.getName().indexOf("_"));//activity name
+			activityName = activityFile.getName().substring(0, activityFile.getName().indexOf("_"));//activity name
 			switch (column) {
-			case 0:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_1,form);WatchConfigurationDialog.activityTable.setValueAt(Temp,0,0);break;//data view
-			case 1:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_2,form);WatchConfigurationDialog.activityTable.setValueAt(Temp,1,0);break;
-			case 2:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_3,form);WatchConfigurationDialog.activityTable.setValueAt(Temp,2,0);break;
-			case 3:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_4,form);WatchConfigurationDialog.activityTable.setValueAt(Temp,3,0);break;
-			case 4:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_5,form);WatchConfigurationDialog.activityTable.setValueAt(Temp,4,0);break;
+			case 0:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_1,form);WatchConfigurationDialog.activityTable.setValueAt(activityName,0,0);break;//data view
+			case 1:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_2,form);WatchConfigurationDialog.activityTable.setValueAt(activityName,1,0);break;
+			case 2:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_3,form);WatchConfigurationDialog.activityTable.setValueAt(activityName,2,0);break;
+			case 3:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_4,form);WatchConfigurationDialog.activityTable.setValueAt(activityName,3,0);break;
+			case 4:Global.settings.setDataViewPreference(Global.settings.ID_DATAVIEW_5,form);WatchConfigurationDialog.activityTable.setValueAt(activityName,4,0);break;
 			}
 			
 				

@@ -48,8 +48,8 @@ public class GoogleEarthCheck {
     } else {
       String s = null;
       try {
-        Process pr = Runtime.getRuntime().exec(new String[]{"system_profiler", "SPApplicationsDataType"});
-        BufferedReader stdInput = new BufferedReader(new InputStreamReader(pr.getInputStream()));
+        Process process = Runtime.getRuntime().exec(new String[]{"system_profiler", "SPApplicationsDataType"});
+        BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
         // read the output from the command
         while (found == false && (s = stdInput.readLine()) != null) {
           System.out.println(s);

@@ -92,8 +92,8 @@ public class PathCreator {
 
                 // Degrees are multiplied by 10E6 (ten million) and truncated toward zero, so
                 // 12.3456789 becomes 123456789.
-                int lat = (int) ((((double) wp.getLatitude())) * 10E6),
-                        lon = (int) ((((double) wp.getLongitude())) * 10E6);
+                int lat = (int) (wp.getLatitude() * 10E6),
+                        lon = (int) (wp.getLongitude() * 10E6);
 
 
                 baos.write(integerToByteArray(lat, 4));

@@ -70,10 +70,10 @@ public class PathToKMLCreator {
         Writer bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(temp), "UTF8"));
 
 
-        // nf2 uses the default locale and only feeds the human-readable description.
-        NumberFormat nf2 = NumberFormat.getInstance();
-        nf2.setMaximumFractionDigits(7);
-        nf2.setGroupingUsed(false);
+        // descriptionFormat uses the default locale and only feeds the human-readable description.
+        NumberFormat descriptionFormat = NumberFormat.getInstance();
+        descriptionFormat.setMaximumFractionDigits(7);
+        descriptionFormat.setGroupingUsed(false);
         // KML separates longitude, latitude and altitude with commas, so coordinates need '.' as
         // the decimal mark whatever the user's locale. Grouping is off and at most 7 fraction
         // digits are kept.
@@ -126,8 +126,8 @@ public class PathToKMLCreator {
             // CDATA keeps the <br> tags from being parsed as KML elements.
             bw.write("<description><![CDATA[" + Global.resourceBundle.getString("CALENDAR_DATE") + " : " + points.get(i).getDateString() + "<br>"
                     + Global.resourceBundle.getString("UNIT_TIME") + " : " + points.get(i).getTimeString() + "<br>"
-                    + Global.resourceBundle.getString("DIALOG_LATITUDE") + " : " + nf2.format(points.get(i).getLatitude()) + "<br>"
-                    + Global.resourceBundle.getString("DIALOG_LONGITUDE") + " : " + nf2.format(points.get(i).getLongitude()) + "<br>]]>"
+                    + Global.resourceBundle.getString("DIALOG_LATITUDE") + " : " + descriptionFormat.format(points.get(i).getLatitude()) + "<br>"
+                    + Global.resourceBundle.getString("DIALOG_LONGITUDE") + " : " + descriptionFormat.format(points.get(i).getLongitude()) + "<br>]]>"
                     + "</description>\n<LookAt>");
 
             // Plain concatenation uses Double.toString, which ignores locale.

@@ -22,7 +22,7 @@ public class actjReader {
 	 */
 	public static File readfile() {
 		
-		File gfile = new File("");
+		File selectedFile = new File("");
 		
 		JFileChooser chooser = new JFileChooser(Global.settings.getWorkoutUserPath(false)+Constants.GPS_MASTER_ACTIVITY_LIBRARY_FOLDER);			
 	    chooser.setAcceptAllFileFilterUsed(false);
@@ -35,11 +35,11 @@ public class actjReader {
 	    int returnVal = chooser.showOpenDialog(Global.mainFrame);
 	    if (returnVal == JFileChooser.APPROVE_OPTION) {
 	      	
-	    	gfile = chooser.getSelectedFile();
+	    	selectedFile = chooser.getSelectedFile();
 	       }
 	    
-	    System.out.println(gfile);
-		return gfile;
+	    System.out.println(selectedFile);
+		return selectedFile;
 		
 	}
 	

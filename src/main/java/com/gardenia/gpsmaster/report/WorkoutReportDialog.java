@@ -48,8 +48,8 @@ public class WorkoutReportDialog extends javax.swing.JDialog {
 	private JComboBox comboBoxMonth;
 	private JPanel dateSelectionPanel;
 	private JMenuBar menuBar;
-	private JScrollPane jScrollPane1;
-	private JScrollPane jScrollPane2;
+	private JScrollPane weekScrollPane;
+	private JScrollPane yearScrollPane;
 	private JTable tableWeek;
 	private JTable tableYear;
 	private JTextField textFieldWeek;
@@ -88,8 +88,8 @@ public class WorkoutReportDialog extends javax.swing.JDialog {
 		comboBoxMonth = new JComboBox();
 		buttonNextMonth = new JButton();
 		buttonToday = new JButton();
-		jScrollPane1 = new JScrollPane();
-		jScrollPane2 = new JScrollPane();
+		weekScrollPane = new JScrollPane();
+		yearScrollPane = new JScrollPane();
 		tableYear = new JTable();
 		closeButton = new JButton();
 		menuBar = new JMenuBar();
@@ -183,7 +183,7 @@ public class WorkoutReportDialog extends javax.swing.JDialog {
 		for (int i = 0; i <= 11; i++)
 			tableWeek.getColumnModel().getColumn(i).setCellRenderer(centerRenderer);
 		// add table to scroll panel to view it.
-		jScrollPane1.setViewportView(tableWeek);
+		weekScrollPane.setViewportView(tableWeek);
 		
 		
 		
@@ -195,7 +195,7 @@ public class WorkoutReportDialog extends javax.swing.JDialog {
 		for (int i = 0; i <= 10; i++)
 			tableYear.getColumnModel().getColumn(i).setCellRenderer(centerRenderer);
 		// add table to scroll panel to view it.
-		jScrollPane2.setViewportView(tableYear);
+		yearScrollPane.setViewportView(tableYear);
 		
 		
 
@@ -222,8 +222,8 @@ public class WorkoutReportDialog extends javax.swing.JDialog {
 			.add(layout.createSequentialGroup()
 				.addContainerGap()
 				.add(layout.createParallelGroup(GroupLayout.LEADING)
-					.add(2, jScrollPane2)
-					.add(2, jScrollPane1)
+					.add(2, yearScrollPane)
+					.add(2, weekScrollPane)
 					.add(2, dateSelectionPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 					.add(2, layout.createSequentialGroup()
 						.add(0, 0, Short.MAX_VALUE)
@@ -236,9 +236,9 @@ public class WorkoutReportDialog extends javax.swing.JDialog {
 				.addContainerGap()
 				.add(dateSelectionPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-				.add(jScrollPane1, GroupLayout.DEFAULT_SIZE, 193, Short.MAX_VALUE)
+				.add(weekScrollPane, GroupLayout.DEFAULT_SIZE, 193, Short.MAX_VALUE)
 				.addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
-				.add(jScrollPane2, GroupLayout.PREFERRED_SIZE, 150, GroupLayout.PREFERRED_SIZE)
+				.add(yearScrollPane, GroupLayout.PREFERRED_SIZE, 150, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
 				.add(closeButton)
 				.addContainerGap())

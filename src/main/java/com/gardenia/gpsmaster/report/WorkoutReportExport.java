@@ -182,10 +182,10 @@ public class WorkoutReportExport {
                 }
                 // The summary row is labelled with the year and the short month name, using the
                 // default locale.
-                SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MMM");
+                SimpleDateFormat sdfMonth = new SimpleDateFormat("yyyy-MMM");
                 TKLSessionSummary summary = new WorkoutReport().getMonthData(cal);
                 if (summary != null) {
-                    bw.write(sdfs.format(cal.getTime()) + "\t" + "\t"
+                    bw.write(sdfMonth.format(cal.getTime()) + "\t" + "\t"
                             + summary.getWorkoutTimeString() + "\t"
                             + summary.getDistanceString(2) + "\t"
                             + summary.getAverageSpeed() + "\t"

@@ -59,8 +59,8 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
         comboBoxMonth = new javax.swing.JComboBox<String>();
         buttonNextMonth = new javax.swing.JButton();
         buttonToday = new javax.swing.JButton();
-        jScrollPane1 = new javax.swing.JScrollPane();
-        jScrollPane2 = new javax.swing.JScrollPane();
+        weekScrollPane = new javax.swing.JScrollPane();
+        yearScrollPane = new javax.swing.JScrollPane();
         tableYear = new javax.swing.JTable();
         closeButton = new javax.swing.JButton();
         menuBar = new javax.swing.JMenuBar();
@@ -204,11 +204,11 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
 
         weekTableModel = new WeekTableModel();
         tableWeek  = new javax.swing.JTable(weekTableModel);
-        jScrollPane1.setViewportView(tableWeek);
+        weekScrollPane.setViewportView(tableWeek);
 
         yearTableModel = new YearTableModel();
         tableYear  = new javax.swing.JTable(yearTableModel);
-        jScrollPane2.setViewportView(tableYear);
+        yearScrollPane.setViewportView(tableYear);
 
         closeButton.setText(Global.resourceBundle.getString("DIALOG_CLOSE"));
         
@@ -221,8 +221,8 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
             .add(layout.createSequentialGroup()
                 .addContainerGap()
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-                    .add(org.jdesktop.layout.GroupLayout.TRAILING, jScrollPane2)
-                    .add(org.jdesktop.layout.GroupLayout.TRAILING, jScrollPane1)
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, yearScrollPane)
+                    .add(org.jdesktop.layout.GroupLayout.TRAILING, weekScrollPane)
                     .add(org.jdesktop.layout.GroupLayout.TRAILING, dateSelectionPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup()
                         .add(0, 0, Short.MAX_VALUE)
@@ -235,9 +235,9 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
                 .addContainerGap()
                 .add(dateSelectionPanel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                .add(jScrollPane1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 193, Short.MAX_VALUE)
+                .add(weekScrollPane, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 193, Short.MAX_VALUE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
-                .add(jScrollPane2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 150, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .add(yearScrollPane, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 150, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(closeButton)
                 .addContainerGap())
@@ -359,8 +359,8 @@ public class WorkoutReportWithoutHRDialog extends javax.swing.JDialog {
     private javax.swing.JComboBox<String> comboBoxMonth;
     private javax.swing.JPanel dateSelectionPanel;
     private javax.swing.JMenuBar menuBar;
-    private javax.swing.JScrollPane jScrollPane1;
-    private javax.swing.JScrollPane jScrollPane2;
+    private javax.swing.JScrollPane weekScrollPane;
+    private javax.swing.JScrollPane yearScrollPane;
     private javax.swing.JTable tableWeek;
     private javax.swing.JTable tableYear;
     private javax.swing.JTextField textFieldWeek;

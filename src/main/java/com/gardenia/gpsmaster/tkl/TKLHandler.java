@@ -85,14 +85,14 @@ public class TKLHandler
 		
 		long calories = getInt(240, 4);
 		
-		String belowT = String.format("%02d:%02d:%02d", getInt(254), getInt(253), getInt(252));
-		String inT = String.format("%02d:%02d:%02d", getInt(250), getInt(249), getInt(248));
-		String aboveT = String.format("%02d:%02d:%02d", getInt(246), getInt(245), getInt(244));		
+		String belowZoneTime = String.format("%02d:%02d:%02d", getInt(254), getInt(253), getInt(252));
+		String inZoneTime = String.format("%02d:%02d:%02d", getInt(250), getInt(249), getInt(248));
+		String aboveZoneTime = String.format("%02d:%02d:%02d", getInt(246), getInt(245), getInt(244));		
 		
 		// Duration in seconds from hour 219, minute 218, second 217, e.g. 1,2,3 gives 3723.
 		return new TKLSessionSummary(noOfTrackPoints, noOfLaps, startCalendar.getTimeInMillis(), 
 				getInt(219)*3600 + getInt(218)*60 + getInt(217), totalDistance, averageSpeed, maxSpeed,
-				heartRate, maxHR, minHR, calories, belowT, inT, aboveT);
+				heartRate, maxHR, minHR, calories, belowZoneTime, inZoneTime, aboveZoneTime);
 	}
 	
 	public ArrayList<TKLLapStructure> getLapList()

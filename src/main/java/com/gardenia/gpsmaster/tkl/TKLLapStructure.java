@@ -10,10 +10,10 @@ import java.text.NumberFormat;
  */
 public class TKLLapStructure
 {
-	private int spliteTimeHour=0;
-	private int spliteTimeMinute=0;
-	private int spliteTimeSecond=0;
-	private int spliteTimeMillis=0;
+	private int splitTimeHour=0;
+	private int splitTimeMinute=0;
+	private int splitTimeSecond=0;
+	private int splitTimeMillis=0;
 	private int heartRate=0;
 	private long distance=0;
 	private int avgSpeed=0;
@@ -24,19 +24,19 @@ public class TKLLapStructure
 	public TKLLapStructure(int h, int m, int s, int ms, int hr
 			,long dist, int spd, float totalD, long lastLapTime)
 	{
-		spliteTimeHour = h & 0xFF;
-		spliteTimeMinute = m & 0xFF;
-		spliteTimeSecond = s & 0xFF;
+		splitTimeHour = h & 0xFF;
+		splitTimeMinute = m & 0xFF;
+		splitTimeSecond = s & 0xFF;
 		// Two decimal digits packed in one byte: high nibble is tenths, low nibble is hundredths.
 		// For example, 0x47 gives 400+70 = 470 ms.
-		spliteTimeMillis = ((ms & 0xF0) >> 4)*100 + (ms & 0x0F)*10;
+		splitTimeMillis = ((ms & 0xF0) >> 4)*100 + (ms & 0x0F)*10;
 		heartRate = hr & 0xFF;
 		distance = dist & 0xFFFFFFFF;
 		avgSpeed = spd & 0xFFFF;
 		
 		totalDistance = totalD;
 		// For example, a split of 0:05:10.50 (310500 ms) minus a previous 300000 gives 10500.
-		lapTime = (spliteTimeHour*3600)*1000 + spliteTimeMinute*60*1000 + spliteTimeSecond*1000 + spliteTimeMillis - lastLapTime;
+		lapTime = (splitTimeHour*3600)*1000 + splitTimeMinute*60*1000 + splitTimeSecond*1000 + splitTimeMillis - lastLapTime;
 	}
 	
     public long getLapTime()
@@ -56,7 +56,7 @@ public class TKLLapStructure
     
 	public long getTime()
 	{
-		return spliteTimeHour*3600*1000 + spliteTimeMinute*60*1000 + spliteTimeSecond*1000 + spliteTimeMillis;
+		return splitTimeHour*3600*1000 + splitTimeMinute*60*1000 + splitTimeSecond*1000 + splitTimeMillis;
 	}
 	
 	public String convertTimeToString(long millis)
@@ -70,7 +70,7 @@ public class TKLLapStructure
 	
 	public String getTimeString()
 	{
-		return String.format("%02d:%02d:%02d.%02d", spliteTimeHour, spliteTimeMinute, spliteTimeSecond, spliteTimeMillis/10);
+		return String.format("%02d:%02d:%02d.%02d", splitTimeHour, splitTimeMinute, splitTimeSecond, splitTimeMillis/10);
 	}
 
 	public float getDistance()

@@ -226,12 +226,12 @@ public class TKLSessionSummary
 	public float getAverageSpeed()
 	{
 		// Divides by the distance unit, then rounds to one decimal.
-		return (float)(Math.round(averageSpeed*1000/(float)Global.settings.getDistanceUnit())/(float)10);
+		return Math.round(averageSpeed*1000/(float)Global.settings.getDistanceUnit())/(float)10;
 	}
 
 	public float getMaxSpeed()
 	{
-		return (float)(Math.round(maxSpeed*100/(float)Global.settings.getDistanceUnit())/(float)10);
+		return Math.round(maxSpeed*100/(float)Global.settings.getDistanceUnit())/(float)10;
 	}
 
 	public float getDistance()
@@ -262,7 +262,7 @@ public class TKLSessionSummary
 	public float getCalories()
 	{
 		// For example, stored 12345 gives 123.45.
-		return (float)(Math.round(calories)/(float)100);
+		return Math.round(calories)/(float)100;
 	}
 	
 	public boolean isHeartRateValid()

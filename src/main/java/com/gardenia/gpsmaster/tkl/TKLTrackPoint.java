@@ -471,11 +471,11 @@ public class TKLTrackPoint {
 	 * Coordinates are stored as degrees times 1e7. For example, 253456789 gives 25.3456789.
 	 */
 	public double getLatitude() {
-		return latitude / (double)1E7;
+		return latitude / 1E7;
 	}
 	
 	public double getLongitude() {
-		return longitude / (double)1E7;
+		return longitude / 1E7;
 	}
 	
 	/**
