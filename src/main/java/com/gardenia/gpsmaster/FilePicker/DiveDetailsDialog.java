@@ -74,8 +74,8 @@ public class DiveDetailsDialog extends JDialog {
 		iDay = Global.diveHandler.pdiveList.get(0).sSummary.SttDD;
 		sDate = String.format("%04d-%02d-%02d", iYear, iMonth, iDay);
 
-		JLabel m_data_List = new JLabel();
-		m_data_List.setText(sDate);
+		JLabel dateLabel = new JLabel();
+		dateLabel.setText(sDate);
 
 		JPanel labelPanel = new JPanel(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -91,7 +91,7 @@ public class DiveDetailsDialog extends JDialog {
 		// The extra width in the header row is split 2:3 between the "Summary" label and the date.
 		gbc.weightx = 3;
 		gbc.weighty = 0.0;
-		labelPanel.add(m_data_List, gbc);
+		labelPanel.add(dateLabel, gbc);
 
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
@@ -625,7 +625,7 @@ public class DiveDetailsDialog extends JDialog {
 		 */
 		private byte ConvertDuration_toSS(int dwDurationInSec, byte hh, byte mm) {
 			byte ss = (byte) (dwDurationInSec - (hh * 3600) - (mm * 60));
-			return (byte) ss;
+			return ss;
 		}
 
 		public String getColumnName(int col) {

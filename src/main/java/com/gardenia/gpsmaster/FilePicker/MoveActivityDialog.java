@@ -38,19 +38,19 @@ public class MoveActivityDialog extends JDialog {
     }
     
     private void initComponents() {
-        jLabel1 = new JLabel();
-        jScrollPane1 = new JScrollPane();
+        destinationLabel = new JLabel();
+        activityScrollPane = new JScrollPane();
         activityTable = new JTable();
         moveButton = new JButton();
         cancelButton = new JButton();
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
-        jLabel1.setText(Global.resourceBundle.getString("MESSAGE_DESTINATION_ACTIVITY"));
+        destinationLabel.setText(Global.resourceBundle.getString("MESSAGE_DESTINATION_ACTIVITY"));
 
         ActivityTableModel tableModel = new ActivityTableModel();
         activityTable.setModel(tableModel);
-        jScrollPane1.setViewportView(activityTable);
+        activityScrollPane.setViewportView(activityTable);
         activityTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
         moveButton.setText(Global.resourceBundle.getString("MESSAGE_MOVE_ACTIVITY"));
@@ -64,8 +64,8 @@ public class MoveActivityDialog extends JDialog {
             .add(layout.createSequentialGroup()
                 .addContainerGap()
                 .add(layout.createParallelGroup(GroupLayout.LEADING)
-                    .add(GroupLayout.TRAILING, jScrollPane1, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
-                    .add(GroupLayout.TRAILING, jLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .add(GroupLayout.TRAILING, activityScrollPane, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
+                    .add(GroupLayout.TRAILING, destinationLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .add(layout.createSequentialGroup()
                         .add(moveButton)
                         .addPreferredGap(LayoutStyle.RELATED, 102, Short.MAX_VALUE)
@@ -76,9 +76,9 @@ public class MoveActivityDialog extends JDialog {
             layout.createParallelGroup(GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
                 .addContainerGap()
-                .add(jLabel1)
+                .add(destinationLabel)
                 .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(jScrollPane1, GroupLayout.PREFERRED_SIZE, 211, GroupLayout.PREFERRED_SIZE)
+                .add(activityScrollPane, GroupLayout.PREFERRED_SIZE, 211, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(moveButton)
@@ -221,7 +221,7 @@ public class MoveActivityDialog extends JDialog {
 
     private JTable activityTable;
     private JButton cancelButton;
-    private JLabel jLabel1;
-    private JScrollPane jScrollPane1;
+    private JLabel destinationLabel;
+    private JScrollPane activityScrollPane;
     private JButton moveButton;
 }

@@ -31,7 +31,7 @@ public class PathExportDialog extends JDialog {
     private ArrayList<TKLTrackPoint> validPoints = new ArrayList<TKLTrackPoint>();
     private ArrayList<TKLTrackPoint> waypointList = new ArrayList<TKLTrackPoint>();
     private float minDistance;
-    private static final float distanceStep = (float) 0.05;
+    private static final float distanceStep = 0.05f;
     private TKLTrackPoint lastPoint;
 
     public PathExportDialog(Frame parent, boolean sModal, boolean defaultPath, String filePath) {
@@ -106,7 +106,7 @@ public class PathExportDialog extends JDialog {
 
         distanceSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                minDistance = distanceSlider.getValue()/(float)20;
+                minDistance = distanceSlider.getValue()/20f;
                 minDistanceValue.setText(String.format("%.2f", minDistance));
                 // Called only to refill waypointList; the count is read back from the list.
                 getSizeByMinDistance(minDistance);

@@ -176,7 +176,7 @@ public class RecordsTKLFilePicker extends JPanel implements
 
         Font font = new java.awt.Font("Monospaced", Font.BOLD, 15);
         Border customBorder = new TitledBorder(null, Global.resourceBundle.getString("SCREEN_ACTIVITY"), TitledBorder.LEFT, TitledBorder.ABOVE_TOP, font, Color.blue);
-        this.setBorder((Border) customBorder);
+        this.setBorder(customBorder);
 
         // This runs last because watch events call refreshTree, which needs pickerView to exist.
         refreshWatchDirectory();
@@ -383,7 +383,7 @@ public class RecordsTKLFilePicker extends JPanel implements
      */
     SimpleDateFormat sdfPath = new SimpleDateFormat(File.separatorChar + "yyyy" + File.separatorChar + "MM" + File.separatorChar + "yyyyMMddHHmmss'.tkl'");
     SimpleDateFormat sdfFile = new SimpleDateFormat("yyyyMMddHHmmss'.tkl'");
-    SimpleDateFormat sdivefPath = new SimpleDateFormat("yyyy" + File.separatorChar + "MM" + File.separatorChar + "yyyyMMddHHmmss''");
+    SimpleDateFormat sdfDivePath = new SimpleDateFormat("yyyy" + File.separatorChar + "MM" + File.separatorChar + "yyyyMMddHHmmss''");
 
     private String tklNameToDisplayName(String tklName) {
         String date;

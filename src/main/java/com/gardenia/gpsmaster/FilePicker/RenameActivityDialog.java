@@ -37,7 +37,7 @@ public class RenameActivityDialog extends javax.swing.JDialog {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">                          
     private void initComponents() {
 
-        jPanel1 = new javax.swing.JPanel();
+        panelActivity = new javax.swing.JPanel();
         textActivity = new javax.swing.JTextField();
         buttonAdd = new javax.swing.JButton();
         buttonCancel = new javax.swing.JButton();
@@ -46,20 +46,20 @@ public class RenameActivityDialog extends javax.swing.JDialog {
         // rename was accepted earlier.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        jPanel1.setBorder(javax.swing.BorderFactory.createTitledBorder(Global.resourceBundle.getString("BUTTON_ACTIVITY")));
+        panelActivity.setBorder(javax.swing.BorderFactory.createTitledBorder(Global.resourceBundle.getString("BUTTON_ACTIVITY")));
 
-        org.jdesktop.layout.GroupLayout jPanel1Layout = new org.jdesktop.layout.GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(jPanel1Layout.createSequentialGroup()
+        org.jdesktop.layout.GroupLayout panelActivityLayout = new org.jdesktop.layout.GroupLayout(panelActivity);
+        panelActivity.setLayout(panelActivityLayout);
+        panelActivityLayout.setHorizontalGroup(
+            panelActivityLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(panelActivityLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(textActivity)
                 .addContainerGap())
         );
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-            .add(jPanel1Layout.createSequentialGroup()
+        panelActivityLayout.setVerticalGroup(
+            panelActivityLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(panelActivityLayout.createSequentialGroup()
                 .addContainerGap()
                 .add(textActivity, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(12, Short.MAX_VALUE))
@@ -98,7 +98,7 @@ public class RenameActivityDialog extends javax.swing.JDialog {
             layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
                 .addContainerGap()
-                .add(jPanel1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .add(panelActivity, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addContainerGap())
             .add(layout.createSequentialGroup()
                 .add(72, 72, 72)
@@ -110,7 +110,7 @@ public class RenameActivityDialog extends javax.swing.JDialog {
         layout.setVerticalGroup(
             layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
-                .add(jPanel1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .add(panelActivity, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(buttonAdd)
@@ -130,7 +130,7 @@ public class RenameActivityDialog extends javax.swing.JDialog {
     // Variables declaration - do not modify                     
     private javax.swing.JButton buttonAdd;
     private javax.swing.JButton buttonCancel;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel panelActivity;
     private javax.swing.JTextField textActivity;
     // End of variables declaration                   
 }

@@ -38,7 +38,7 @@ public class SavePathDialog extends JDialog {
     private ArrayList<PthPoint> waypoints;
     private JButton cancelButton;
     private JRadioButton currentPathButton;
-    private JScrollPane jScrollPane1;
+    private JScrollPane waypointsScrollPane;
     private JLabel pathDescriptionText;
     private JTextField pathDescriptionValue;
     private JRadioButton pathLibraryButton;
@@ -63,7 +63,7 @@ public class SavePathDialog extends JDialog {
     }
 
     private void initComponents(final int setting) {
-        jScrollPane1 = new JScrollPane();
+        waypointsScrollPane = new JScrollPane();
         waypointsTable = new JTable();
         pathDescriptionText = new JLabel();
         pathDescriptionValue = new JTextField();
@@ -79,27 +79,27 @@ public class SavePathDialog extends JDialog {
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         final WayPointTableModel waypointModel = new WayPointTableModel(waypoints);
         waypointsTable.setModel(waypointModel);
-        jScrollPane1.setViewportView(waypointsTable);
+        waypointsScrollPane.setViewportView(waypointsTable);
         pathDescriptionText.setHorizontalAlignment(SwingConstants.CENTER);
         pathDescriptionText.setText(Global.resourceBundle.getString("DIALOG_PATH_DESCRIPTION"));
         saveLocationPanel.setBorder(BorderFactory.createTitledBorder(Global.resourceBundle.getString("DIALOG_SAVE_LOCATION")));
         pathLibraryButton.setText(Global.resourceBundle.getString("DIALOG_PATH_LIBRARY"));
         currentPathButton.setText(Global.resourceBundle.getString("DIALOG_CURRENT_PATH"));
-        final GroupLayout jPanel1Layout = new GroupLayout(saveLocationPanel);
-        saveLocationPanel.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel1Layout.createSequentialGroup()
+        final GroupLayout saveLocationPanelLayout = new GroupLayout(saveLocationPanel);
+        saveLocationPanel.setLayout(saveLocationPanelLayout);
+        saveLocationPanelLayout.setHorizontalGroup(
+            saveLocationPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(saveLocationPanelLayout.createSequentialGroup()
             .addContainerGap()
             .add(pathLibraryButton)
             .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .add(currentPathButton)
             .add(124, 124, 124))
             );
-        jPanel1Layout.setVerticalGroup(
-            jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(jPanel1Layout.createSequentialGroup()
-            .add(jPanel1Layout.createParallelGroup(GroupLayout.BASELINE)
+        saveLocationPanelLayout.setVerticalGroup(
+            saveLocationPanelLayout.createParallelGroup(GroupLayout.LEADING)
+            .add(saveLocationPanelLayout.createSequentialGroup()
+            .add(saveLocationPanelLayout.createParallelGroup(GroupLayout.BASELINE)
             .add(pathLibraryButton)
             .add(currentPathButton))
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
@@ -192,14 +192,14 @@ public class SavePathDialog extends JDialog {
             .add(saveExitButton, GroupLayout.PREFERRED_SIZE, 241, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(LayoutStyle.RELATED)
             .add(cancelButton, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-            .add(GroupLayout.TRAILING, jScrollPane1))
+            .add(GroupLayout.TRAILING, waypointsScrollPane))
             .addContainerGap())
             );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
             .addContainerGap()
-            .add(jScrollPane1, GroupLayout.DEFAULT_SIZE, 410, Short.MAX_VALUE)
+            .add(waypointsScrollPane, GroupLayout.DEFAULT_SIZE, 410, Short.MAX_VALUE)
             .addPreferredGap(LayoutStyle.RELATED)
             .add(layout.createParallelGroup(GroupLayout.LEADING, false)
             .add(pathDescriptionValue)
