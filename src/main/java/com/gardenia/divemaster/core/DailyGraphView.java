@@ -755,7 +755,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		// lower.
 		Depthaxis.setAutoRangeIncludesZero(true);
 		Depthaxis.setInverted(true);
-		plot.setRangeAxis(0, Depthaxis);
+		plot.setRangeAxis(DepthAxisNumber, Depthaxis);
 
 		axisNumber ++;
 		
@@ -768,7 +768,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		Tempaxis.setAutoRangeIncludesZero(false);
 		Tempaxis.setLabelPaint(Color.GREEN);
 		Tempaxis.setTickLabelPaint(Color.GREEN);
-		plot.setRangeAxis(1, Tempaxis);
+		plot.setRangeAxis(TempAxisNumber, Tempaxis);
 
 		axisNumber ++;
 
@@ -776,7 +776,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		HRaxis.setAutoRangeIncludesZero(false);
 		HRaxis.setLabelPaint(Color.red);
 		HRaxis.setTickLabelPaint(Color.red);
-		plot.setRangeAxis(2, HRaxis);
+		plot.setRangeAxis(HRAxisNumber, HRaxis);
 
 		axisNumber ++;
 
@@ -1008,7 +1008,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		Depthaxis.setLabelPaint(Color.blue);
 		Depthaxis.setTickLabelPaint(Color.blue);
 		Depthaxis.setInverted(true);
-		plot.setRangeAxis(0, Depthaxis);
+		plot.setRangeAxis(DepthAxisNumber, Depthaxis);
 		
 		String TempAxisLabel;
 		if(!Global.settings.getTemperatureUnit())
@@ -1019,7 +1019,7 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		Tempaxis.setAutoRangeIncludesZero(false);
 		Tempaxis.setLabelPaint(Color.GREEN);
 		Tempaxis.setTickLabelPaint(Color.GREEN);
-		plot.setRangeAxis(1, Tempaxis);
+		plot.setRangeAxis(TempAxisNumber, Tempaxis);
 		
 		if(dailyGraphDiveList != null){
 			UpdateLabelsValue(dailyGraphDiveList);
@@ -1054,8 +1054,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
         plot.getRenderer(0).setSeriesStroke(0, new BasicStroke(1.5f));
         plot.getRenderer(0).setSeriesPaint(0, Color.blue);
         
-        double x = getLowestLow(DepthDataset, 0);
-        double y = getHighestHigh(DepthDataset, 0);
+        double x = getLowestLow(DepthDataset, DepthAxisNumber);
+        double y = getHighestHigh(DepthDataset, DepthAxisNumber);
         
         // The depth bounds are already multiples of 10. The axis is inverted, so 0 sits at the
         // top.
@@ -1070,8 +1070,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
         plot.getRenderer(1).setSeriesStroke(0, new BasicStroke(1.5f));
         plot.getRenderer(1).setSeriesPaint(0, Color.GREEN);
 
-        x = getLowestLow(TempDataset, 1);
-        y = getHighestHigh(TempDataset, 1);
+        x = getLowestLow(TempDataset, TempAxisNumber);
+        y = getHighestHigh(TempDataset, TempAxisNumber);
         
         // The int casts drop the half-degree margins: 22.5 to 28.5 becomes 22 to 28.
         Tempaxis.setRange((int) x, (int) y);
@@ -1083,10 +1083,10 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 			// Hiding temperature hides both its series and its axis. The heart-rate block below
 			// does the same.
 			plot.getRendererForDataset(TempDataset).setSeriesVisible(0, false);
-			plot.getRangeAxis(1).setVisible(false);
+			plot.getRangeAxis(TempAxisNumber).setVisible(false);
 	    }else{
 	    	plot.getRendererForDataset(TempDataset).setSeriesVisible(0, true);
-			plot.getRangeAxis(1).setVisible(true);
+			plot.getRangeAxis(TempAxisNumber).setVisible(true);
 	    }
 
         if (axisNumber == 0) firstDataset = HRDataset;
@@ -1097,8 +1097,8 @@ public class DailyGraphView extends JPanel implements ComponentListener {
         plot.getRenderer(2).setSeriesStroke(0, new BasicStroke(1.5f));
         plot.getRenderer(2).setSeriesPaint(0, Color.red);
 
-        x = getLowestLow(HRDataset, 2);
-        y = getHighestHigh(HRDataset, 2);
+        x = getLowestLow(HRDataset, HRAxisNumber);
+        y = getHighestHigh(HRDataset, HRAxisNumber);
         
         HRaxis.setRange( x, y);
         HRaxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
@@ -1107,10 +1107,10 @@ public class DailyGraphView extends JPanel implements ComponentListener {
         //check if display heart rate
         if(!Global.settings.getDiverMasterGraphData( PreferenceSettings.DiverMasterGraphData.DAILY_HEARTRATE)){
         	plot.getRendererForDataset(HRDataset).setSeriesVisible(0, false);
-        	plot.getRangeAxis(2).setVisible(false);
+        	plot.getRangeAxis(HRAxisNumber).setVisible(false);
         }else{
         	plot.getRendererForDataset(HRDataset).setSeriesVisible(0, true);
-        	plot.getRangeAxis(2).setVisible(true);
+        	plot.getRangeAxis(HRAxisNumber).setVisible(true);
         }
         //Add one more transparent dataset that carries the common tooltip
         int maximum = (int) ( getHighestHigh(firstDataset,Dummy));
@@ -1332,15 +1332,15 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 		}
 		
 		// A bound from 0 to 0.5 floors to 0 with no margin, and a negative one is left unrounded.
-		if(axisNumber == 1){	//Temperature
+		if(axisNumber == TempAxisNumber){	//Temperature
 			if(lowest >= 0){
 				lowest = Math.floor(lowest);
 				if(lowest > 0.5)
 					lowest = lowest - 0.5;
 			}
-		}else if( axisNumber == 0){	// Depth
+		}else if( axisNumber == DepthAxisNumber){	// Depth
 			lowest = Math.floor(lowest/10) * 10;
-		}else if( axisNumber == 2){	// HR axis group into 1 set
+		}else if( axisNumber == HRAxisNumber){	// HR axis group into 1 set
 			lowest = Math.floor(lowest/10) * 10 - 10;
 		}
 		return lowest;
@@ -1370,17 +1370,17 @@ public class DailyGraphView extends JPanel implements ComponentListener {
 			}
 		}
 		
-		if(axisNumber == 1){	//Temperature
+		if(axisNumber == TempAxisNumber){	//Temperature
 			if(highest >= 0){
 				highest = Math.ceil(highest);
 				highest =  highest + 0.5;
 			}
-		}else if( axisNumber == 0){	// Depth
+		}else if( axisNumber == DepthAxisNumber){	// Depth
 			if(highest >= 0)
 				highest = Math.ceil(highest/10) * 10;
 			else
 				highest *= 0;
-		}else if( axisNumber == 2){	// HR axis group into 1 set
+		}else if( axisNumber == HRAxisNumber){	// HR axis group into 1 set
 			highest = Math.ceil(highest/10) * 10 + 10;
 		}else if( axisNumber == Dummy){	// Dummy axis ==> dataset
 			if(highest >= 0){
